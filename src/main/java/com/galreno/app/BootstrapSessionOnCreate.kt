@@ -1,0 +1,85 @@
+package com.galreno.app
+
+import androidx.compose.runtime.MutableState
+
+import com.galreno.app.core.auth.AndroidInstallationIdProvider
+import com.galreno.app.core.auth.HttpGuestSessionExchange
+import com.galreno.app.core.auth.HttpSessionRefreshExchange
+import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
+import com.galreno.app.core.auth.LocalSessionBootstrapCoordinator
+import com.galreno.app.core.auth.LocalSessionBootstrapOutcome
+import com.galreno.app.core.auth.SessionBootstrapCoordinator
+import com.galreno.app.core.auth.SessionRepository
+import com.galreno.app.core.database.AccountPetLifecycle
+import com.galreno.app.core.database.AccountStartupDestination
+import com.galreno.app.core.database.LocalScheduledStory
+import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.core.model.PetDashboardState
+import com.galreno.app.core.model.Session
+
+/**
+ * Builds the session on launch and sets the first route: the routed local session when one is
+ * ready, or the connection error screen.
+ */
+private suspend fun bootstrapSessionOnCreate(
+    sessionRepository: SessionRepository,
+    activity: MainActivity,
+    inMemorySession: MutableState<Session?>,
+    authHeaderProvider: InMemoryAuthHeaderProvider,
+    route: MutableState<AppRoute?>,
+    petLifecycle: AccountPetLifecycle?,
+    petRepository: PetLocalRepository?,
+    activePet: MutableState<PetDashboardState?>,
+    activeStartup: MutableState<AccountStartupDestination?>,
+    activeStory: MutableState<LocalScheduledStory?>,
+    isExplicitDebugRoute: Boolean,
+    pendingStoryDeepLink: MutableState<String?>,
+    pendingTravelDeepLink: MutableState<String?>,
+    focusedTravelRequestKey: MutableState<String?>,
+) {
+    // A route that is already set wins, so bootstrap never replaces it and makes no network call.
+    if (route.value != null) return
+    // Both HTTP exchanges accept insecure localhost only in debug builds; the guest exchange uses
+    // the installation id.
+    val outcome = LocalSessionBootstrapCoordinator(
+        coordinator = SessionBootstrapCoordinator(
+            repository = sessionRepository,
+            refresher = HttpSessionRefreshExchange(
+                baseUrl = "https://api.app.example/",
+                allowInsecureLocalhost = BuildConfig.DEBUG,
+            ),
+        ),
+        repository = sessionRepository,
+        installationIds = AndroidInstallationIdProvider(activity.applicationContext),
+        guestExchange = HttpGuestSessionExchange(
+            baseUrl = "https://api.app.example/",
+            allowInsecureLocalhost = BuildConfig.DEBUG,
+        ),
+    ).bootstrap()
+    // Ready hands routing and the in-memory state to routeLocalSession.
+    when (outcome) {
+        is LocalSessionBootstrapOutcome.Ready -> routeLocalSession(
+            inMemorySession = inMemorySession,
+            authHeaderProvider = authHeaderProvider,
+            petLifecycle = petLifecycle,
+            activity = activity,
+            petRepository = petRepository,
+            activePet = activePet,
+            activeStartup = activeStartup,
+            activeStory = activeStory,
+            isExplicitDebugRoute = isExplicitDebugRoute,
+            route = route,
+            pendingStoryDeepLink = pendingStoryDeepLink,
+            pendingTravelDeepLink = pendingTravelDeepLink,
+            focusedTravelRequestKey = focusedTravelRequestKey,
+            session = outcome.session,
+        )
+        // The session and auth header are cleared together, so no later request carries a header
+        // for a session that is gone.
+        LocalSessionBootstrapOutcome.Unavailable -> {
+            inMemorySession.value = null
+            authHeaderProvider.clear()
+            route.value = AppRoute.ConnectionError
+        }
+    }
+}

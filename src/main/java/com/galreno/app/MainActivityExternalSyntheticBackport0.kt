@@ -1,0 +1,4 @@
+package com.galreno.app
+
+// Empty backport holder class.
+class `MainActivity$$ExternalSyntheticBackport0`

@@ -1,0 +1,9 @@
+package com.galreno.app.core.database
+
+/**
+ * Pairs a stat value with its tick time in epoch milliseconds; visible only in this file.
+ */
+private data class DecayedStat(
+    val value: Int,
+    val tickAtEpochMillis: Long,
+)

@@ -1,0 +1,6 @@
+package com.galreno.app.core.webview
+
+private data class Installation(
+    val identity: WebMediaPublicationIdentity,
+    val consumedAcquiredLease: Boolean
+)

@@ -1,0 +1,6 @@
+package com.galreno.app.core.webview
+
+/**
+ * users counts the callers currently sharing this lock, starting at zero.
+ */
+private class SourceMaterializationLock(var users: Int = 0)

@@ -1,0 +1,11 @@
+package com.galreno.app.core.webview
+
+import kotlinx.coroutines.delay
+
+/**
+ * Same as sleepMillis: cancellable, non-blocking, and returns immediately for zero or negative
+ * millis.
+ */
+private suspend fun sleepMillisAgain(millis: Long) {
+    delay(millis)
+}

@@ -1,0 +1,10 @@
+package com.galreno.app.debugmenu
+
+/**
+ * Equality and hashing compare kind, title and text together.
+ */
+data class DebugEvent(
+    val kind: String,
+    val title: String,
+    val text: String,
+)

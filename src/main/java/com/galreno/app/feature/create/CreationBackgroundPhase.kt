@@ -1,0 +1,11 @@
+package com.galreno.app.feature.create
+
+/**
+ * Only Transition reacts to playback end, through CreationBackgroundListener's completion
+ * callback.
+ */
+enum class CreationBackgroundPhase {
+  Initial,
+  Transition,
+  Formed,
+}

@@ -1,0 +1,6 @@
+package com.galreno.app.feature.dashboard
+
+/**
+ * Private, so only this file can use these action kinds.
+ */
+private enum class ActionKind { Chat, Events, Feed, Travel, Outfit }

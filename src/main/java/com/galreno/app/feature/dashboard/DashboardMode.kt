@@ -1,0 +1,9 @@
+package com.galreno.app.feature.dashboard
+
+enum class DashboardMode {
+    Idle,
+    Chat,
+    Feed,
+    Outfit,
+    Travel,
+}
