@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableState
 
 import com.galreno.app.core.auth.AndroidInstallationIdProvider
@@ -21,7 +22,7 @@ import com.galreno.app.core.model.Session
  * Builds the session on launch and sets the first route: the routed local session when one is
  * ready, or the connection error screen.
  */
-private suspend fun bootstrapSessionOnCreate(
+internal suspend fun bootstrapSessionOnCreate(
     sessionRepository: SessionRepository,
     activity: MainActivity,
     inMemorySession: MutableState<Session?>,
@@ -45,14 +46,14 @@ private suspend fun bootstrapSessionOnCreate(
         coordinator = SessionBootstrapCoordinator(
             repository = sessionRepository,
             refresher = HttpSessionRefreshExchange(
-                baseUrl = "https://api.app.example/",
+                baseUrl = BuildConfig.BACKEND_BASE_URL,
                 allowInsecureLocalhost = BuildConfig.DEBUG,
             ),
         ),
         repository = sessionRepository,
         installationIds = AndroidInstallationIdProvider(activity.applicationContext),
         guestExchange = HttpGuestSessionExchange(
-            baseUrl = "https://api.app.example/",
+            baseUrl = BuildConfig.BACKEND_BASE_URL,
             allowInsecureLocalhost = BuildConfig.DEBUG,
         ),
     ).bootstrap()

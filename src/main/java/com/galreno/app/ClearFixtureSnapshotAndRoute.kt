@@ -27,7 +27,7 @@ internal suspend fun clearFixtureSnapshotAndRoute(
     accountStartupState: MutableState<AccountStartupDestination?>,
     scheduledStoryPlayerState: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
-    routeState: MutableState<AppRoute>,
+    routeState: MutableState<AppRoute?>,
     pendingStoryDeepLinkRawState: MutableState<String?>,
     pendingTravelDeepLinkRawState: MutableState<String?>,
     focusedTravelRequestKeyState: MutableState<String?>) {
@@ -40,5 +40,5 @@ internal suspend fun clearFixtureSnapshotAndRoute(
         repository.deletePetSnapshot(session.accountId, selectedPetId)
     }
     // Runs on both paths, whether or not a snapshot was deleted.
-    MainActivity.routeLocalSession(inMemorySessionState = inMemorySessionState, authHeaderProvider = authHeaderProvider, petLifecycle = petLifecycle, activity = activity, petRepository = petRepository, activePetState = activePetState, accountStartupState = accountStartupState, scheduledStoryPlayerState = scheduledStoryPlayerState, isExplicitDebugRoute = isExplicitDebugRoute, routeState = routeState, pendingStoryDeepLinkRawState = pendingStoryDeepLinkRawState, pendingTravelDeepLinkRawState = pendingTravelDeepLinkRawState, focusedTravelRequestKeyState = focusedTravelRequestKeyState, session = session)
+    MainActivity.routeLocalSession(inMemorySession = inMemorySessionState, authHeaderProvider = authHeaderProvider, petLifecycle = petLifecycle, activity = activity, petRepository = petRepository, activePet = activePetState, activeStartup = accountStartupState, activeStory = scheduledStoryPlayerState, isExplicitDebugRoute = isExplicitDebugRoute, route = routeState, pendingStoryDeepLink = pendingStoryDeepLinkRawState, pendingTravelDeepLink = pendingTravelDeepLinkRawState, focusedTravelRequestKey = focusedTravelRequestKeyState, session = session)
 }

@@ -7,14 +7,14 @@ import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 
-private suspend fun collectScheduledStories(
-    repository: PetLocalRepository,
+internal suspend fun syncScheduledStories(
+    petRepository: PetLocalRepository,
     session: Session,
     pet: PetDashboardState,
     scheduledStories: MutableState<List<LocalScheduledStory>>,
 ) {
     // Collect suspends for as long as the observed flow stays open, so this call does not return
     // until the flow completes or is cancelled.
-    repository.observeScheduledStories(session.accountId, pet.petId)
+    petRepository.observeScheduledStories(session.accountId, pet.petId)
         .collect(ScheduledStoriesCollector(scheduledStories))
 }

@@ -7,14 +7,14 @@ import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 
-private suspend fun collectTravelVideoAssets(
-    repository: PetLocalRepository,
+internal suspend fun syncTravelVideoAssets(
+    petRepository: PetLocalRepository,
     session: Session,
     pet: PetDashboardState,
     travelVideoAssets: MutableState<List<LocalTravelVideoAsset>>,
 ) {
     // Watches only this account and pet; collect keeps suspending until the flow completes or the
     // caller is cancelled.
-    repository.observeTravelVideoAssets(session.accountId, pet.petId)
+    petRepository.observeTravelVideoAssets(session.accountId, pet.petId)
         .collect(TravelVideoAssetsCollector(travelVideoAssets))
 }

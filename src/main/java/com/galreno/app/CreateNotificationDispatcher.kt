@@ -23,7 +23,7 @@ internal class CreateNotificationDispatcher(
         MainActivity.enqueueAndDispatchNotification(
             repository = petRepository,
             activity = activity,
-            ownerId = accountId,
+            accountId = accountId,
             petId = petId,
             notification = notification,
         )

@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -27,11 +28,11 @@ internal suspend fun dashboardRecoveryChanged(
     petLifecycle: AccountPetLifecycle?,
     activity: MainActivity,
     petRepository: PetLocalRepository?,
-    activeStartup: MutableState<AccountStartupDestination>,
+    activeStartup: MutableState<AccountStartupDestination?>,
     activeStory: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
     dashboardRecoveryRevision: MutableIntState,
-    route: MutableState<AppRoute>,
+    route: MutableState<AppRoute?>,
     pendingStoryDeepLink: MutableState<String?>,
     pendingTravelDeepLink: MutableState<String?>,
     focusedTravelRequestKey: MutableState<String?>,
@@ -57,7 +58,7 @@ internal suspend fun dashboardRecoveryChanged(
     // requireNotNull throws if activePet is still null after routing. The route and revision
     // changes above have already taken effect by then, and no notification is dispatched.
     dispatcher.dispatch(
-        accountId = session.accountId,
+        ownerId = session.accountId,
         petId = requireNotNull(activePet.value).petId,
     )
 }

@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -23,11 +24,11 @@ internal suspend fun dashboardRecoveryReload(
     activity: MainActivity,
     petRepository: PetLocalRepository?,
     activePet: MutableState<PetDashboardState?>,
-    activeStartup: MutableState<AccountStartupDestination>,
+    activeStartup: MutableState<AccountStartupDestination?>,
     activeStory: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
     dashboardRecoveryRevision: MutableIntState,
-    route: MutableState<AppRoute>,
+    route: MutableState<AppRoute?>,
     pendingStoryDeepLink: MutableState<String?>,
     pendingTravelDeepLink: MutableState<String?>,
     focusedTravelRequestKey: MutableState<String?>,

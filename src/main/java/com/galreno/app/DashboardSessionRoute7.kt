@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableState
 
 import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
@@ -23,7 +24,7 @@ internal suspend fun dashboardSessionRoute(
     activeStartup: MutableState<AccountStartupDestination?>,
     activeStory: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
-    route: MutableState<AppRoute>,
+    route: MutableState<AppRoute?>,
     pendingStoryDeepLink: MutableState<String?>,
     pendingTravelDeepLink: MutableState<String?>,
     focusedTravelRequestKey: MutableState<String?>,

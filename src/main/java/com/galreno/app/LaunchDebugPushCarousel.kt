@@ -9,15 +9,16 @@ import com.galreno.app.debugmenu.startDebugPushCarousel
  * Starts the debug push carousel on the application context for this session's account id and this
  * pet's id.
  */
-private suspend fun MainActivity.launchDebugPushCarousel(
+internal suspend fun MainActivity.launchDebugPushCarousel(
     activity: MainActivity,
     session: Session,
     pet: PetDashboardState,
     repository: PetLocalRepository,
 ) {
-    activity.applicationContext.startDebugPushCarousel(
-        accountId = session.accountId,
+    startDebugPushCarousel(
+        context = activity.applicationContext,
+        ownerId = session.accountId,
         petId = pet.petId,
-        localRepository = repository,
+        repository = repository,
     )
 }

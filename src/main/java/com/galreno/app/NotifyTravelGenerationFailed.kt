@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.enqueueAndDispatchNotification
 import com.galreno.app.core.background.CompletionSyncScheduler
 import com.galreno.app.core.background.ManualGenerationKind
 import com.galreno.app.core.background.manualGenerationFailedNotification
@@ -13,16 +14,16 @@ internal suspend fun notifyTravelGenerationFailed(
     petId: String,
     requestKey: String,
 ) {
-    // requestKey becomes the notification's activityId, tying the failure to this travel request.
+    // requestKey keys the notification and its travel link, tying the failure to this travel request.
     val accountId = session.accountId
     enqueueAndDispatchNotification(
-        petRepository = petRepository,
+        repository = petRepository,
         activity = activity,
         accountId = accountId,
         petId = petId,
         notification = manualGenerationFailedNotification(
             kind = ManualGenerationKind.Travel,
-            activityId = requestKey,
+            requestKey = requestKey,
         ),
     )
     // Passes the application context rather than the activity, so scheduling does not hold onto

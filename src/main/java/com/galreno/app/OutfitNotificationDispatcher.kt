@@ -24,7 +24,7 @@ internal class OutfitNotificationDispatcher(
         MainActivity.enqueueAndDispatchNotification(
             repository = petRepository,
             activity = activity,
-            ownerId = accountId,
+            accountId = accountId,
             petId = petId,
             notification = notification,
         )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun CoroutineScope.pollPetSnapshot(
+internal suspend fun CoroutineScope.pollPetSnapshot(
     petRepository: PetLocalRepository?,
     inMemorySession: MutableState<Session?>,
     activePet: MutableState<PetDashboardState?>,

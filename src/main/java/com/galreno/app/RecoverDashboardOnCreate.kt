@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -9,6 +10,8 @@ import com.galreno.app.core.database.AccountStartupDestination
 import com.galreno.app.core.database.FirstSessionStage
 import com.galreno.app.core.database.LocalScheduledStory
 import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.core.database.disableFirstSession
+import com.galreno.app.core.database.restartSession
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 
@@ -16,7 +19,7 @@ import com.galreno.app.core.model.Session
  * Resets the first session for this pet, routes the local session again, then bumps the recovery
  * revision.
  */
-private suspend fun recoverDashboardOnCreate(
+internal suspend fun recoverDashboardOnCreate(
     activeStartup: MutableState<AccountStartupDestination?>,
     repository: PetLocalRepository,
     session: Session,
@@ -46,12 +49,13 @@ private suspend fun recoverDashboardOnCreate(
         // A destination other than Dashboard, or no firstSession, counts as not in progress, so
         // that case restarts.
         firstSessionInProgress -> repository.disableFirstSession(
-            accountId = session.accountId,
+            ownerId = session.accountId,
             petId = pet.petId,
         )
-        else -> repository.restartFirstSession(
-            accountId = session.accountId,
+        else -> repository.restartSession(
+            ownerId = session.accountId,
             petId = pet.petId,
+            nowEpochMillis = System.currentTimeMillis(),
         )
     }
     // Runs only after the first-session write has finished.

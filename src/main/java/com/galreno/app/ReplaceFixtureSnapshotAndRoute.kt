@@ -28,7 +28,7 @@ internal suspend fun replaceFixtureSnapshotAndRoute(
     accountStartupState: MutableState<AccountStartupDestination?>,
     scheduledStoryPlayerState: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
-    routeState: MutableState<AppRoute>,
+    routeState: MutableState<AppRoute?>,
     pendingStoryDeepLinkRawState: MutableState<String?>,
     pendingTravelDeepLinkRawState: MutableState<String?>,
     focusedTravelRequestKeyState: MutableState<String?>) {
@@ -39,5 +39,5 @@ internal suspend fun replaceFixtureSnapshotAndRoute(
     // Snapshot is keyed by the session's account and stamped with the current wall-clock time.
     repository.replacePetSnapshot(OwnedPetSnapshot(session.accountId, selectedPet, System.currentTimeMillis()))
     // Routing starts only after the snapshot write has returned.
-    MainActivity.routeLocalSession(inMemorySessionState = inMemorySessionState, authHeaderProvider = authHeaderProvider, petLifecycle = petLifecycle, activity = activity, petRepository = petRepository, activePetState = activePetState, accountStartupState = accountStartupState, scheduledStoryPlayerState = scheduledStoryPlayerState, isExplicitDebugRoute = isExplicitDebugRoute, routeState = routeState, pendingStoryDeepLinkRawState = pendingStoryDeepLinkRawState, pendingTravelDeepLinkRawState = pendingTravelDeepLinkRawState, focusedTravelRequestKeyState = focusedTravelRequestKeyState, session = session)
+    MainActivity.routeLocalSession(inMemorySession = inMemorySessionState, authHeaderProvider = authHeaderProvider, petLifecycle = petLifecycle, activity = activity, petRepository = petRepository, activePet = activePetState, activeStartup = accountStartupState, activeStory = scheduledStoryPlayerState, isExplicitDebugRoute = isExplicitDebugRoute, route = routeState, pendingStoryDeepLink = pendingStoryDeepLinkRawState, pendingTravelDeepLink = pendingTravelDeepLinkRawState, focusedTravelRequestKey = focusedTravelRequestKeyState, session = session)
 }

@@ -26,7 +26,7 @@ internal suspend fun resetPetAndRoute(
     accountStartupState: MutableState<AccountStartupDestination?>,
     scheduledStoryPlayerState: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
-    routeState: MutableState<AppRoute>,
+    routeState: MutableState<AppRoute?>,
     pendingStoryDeepLinkRawState: MutableState<String?>,
     pendingTravelDeepLinkRawState: MutableState<String?>,
     focusedTravelRequestKeyState: MutableState<String?>) {
@@ -38,6 +38,6 @@ internal suspend fun resetPetAndRoute(
     if (saved) {
         // Set before routing so routeLocalSession reads the reset pet through activePetState.
         activePetState.value = newPet
-        MainActivity.routeLocalSession(inMemorySessionState = inMemorySessionState, authHeaderProvider = authHeaderProvider, petLifecycle = petLifecycle, activity = activity, petRepository = petRepository, activePetState = activePetState, accountStartupState = accountStartupState, scheduledStoryPlayerState = scheduledStoryPlayerState, isExplicitDebugRoute = isExplicitDebugRoute, routeState = routeState, pendingStoryDeepLinkRawState = pendingStoryDeepLinkRawState, pendingTravelDeepLinkRawState = pendingTravelDeepLinkRawState, focusedTravelRequestKeyState = focusedTravelRequestKeyState, session = session)
+        MainActivity.routeLocalSession(inMemorySession = inMemorySessionState, authHeaderProvider = authHeaderProvider, petLifecycle = petLifecycle, activity = activity, petRepository = petRepository, activePet = activePetState, activeStartup = accountStartupState, activeStory = scheduledStoryPlayerState, isExplicitDebugRoute = isExplicitDebugRoute, route = routeState, pendingStoryDeepLink = pendingStoryDeepLinkRawState, pendingTravelDeepLink = pendingTravelDeepLinkRawState, focusedTravelRequestKey = focusedTravelRequestKeyState, session = session)
     }
 }

@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -26,7 +27,7 @@ internal suspend fun MainActivity.reviveLocalPet(
     activeStartup: MutableState<AccountStartupDestination?>,
     activeStory: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
-    routeState: MutableState<AppRoute>,
+    routeState: MutableState<AppRoute?>,
     pendingStoryDeepLinkState: MutableState<String?>,
     pendingTravelDeepLinkState: MutableState<String?>,
     focusedTravelRequestKeyState: MutableState<String?>,
@@ -43,7 +44,7 @@ internal suspend fun MainActivity.reviveLocalPet(
     // returns false, nothing here changes.
     if (lifecycle.save(session.accountId, revivedPet)) {
         activePet.value = revivedPet
-        activity.applicationContext.setDebugDeadPetId(null)
+        setDebugDeadPetId(activity.applicationContext, null)
         // Incrementing the revision, for example from 3 to 4, makes Compose readers of it
         // recompose even though no other value they read changed.
         debugDeadRevision.intValue += 1
@@ -59,11 +60,11 @@ internal suspend fun MainActivity.reviveLocalPet(
             activeStartup = activeStartup,
             activeStory = activeStory,
             isExplicitDebugRoute = isExplicitDebugRoute,
-            routeState = routeState,
-            pendingStoryDeepLinkState = pendingStoryDeepLinkState,
-            pendingTravelDeepLinkState = pendingTravelDeepLinkState,
-            focusedTravelRequestKeyState = focusedTravelRequestKeyState,
-            localSession = session,
+            route = routeState,
+            pendingStoryDeepLink = pendingStoryDeepLinkState,
+            pendingTravelDeepLink = pendingTravelDeepLinkState,
+            focusedTravelRequestKey = focusedTravelRequestKeyState,
+            session = session,
         )
     }
 }

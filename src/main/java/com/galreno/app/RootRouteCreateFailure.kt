@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.enqueueAndDispatchNotification
 import com.galreno.app.core.background.CreateSyncScheduler
 import com.galreno.app.core.background.ManualGenerationKind
 import com.galreno.app.core.background.manualGenerationFailedNotification
@@ -16,7 +17,7 @@ internal suspend fun rootRouteCreateFailure(activity: MainActivity, petRepositor
         activity = activity,
         accountId = session.accountId,
         petId = petId,
-        plan = manualGenerationFailedNotification(ManualGenerationKind.Create, requestKey),
+        notification = manualGenerationFailedNotification(ManualGenerationKind.Create, requestKey),
     )
     // Runs whatever enqueueAndDispatchNotification returned, because that result is discarded.
     CreateSyncScheduler.enqueue(activity.applicationContext)

@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.enqueueAndDispatchNotification
 import androidx.compose.runtime.MutableState
 
 import com.galreno.app.core.background.CreateSyncScheduler
@@ -22,7 +23,7 @@ internal suspend fun rootRouteEnqueuePendingGeneration(
             activity = activity,
             accountId = session.accountId,
             petId = pending.petId,
-            plan = petReadyNotification(pending.requestKey),
+            notification = petReadyNotification(pending.requestKey),
         )
     // Sync is scheduled even when enqueueing reported false; the return value reflects only the
     // notification.

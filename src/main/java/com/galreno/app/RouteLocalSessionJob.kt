@@ -26,7 +26,7 @@ internal class RouteLocalSessionJob(
     private val activeStartup: MutableState<AccountStartupDestination?>,
     private val activeStory: MutableState<LocalScheduledStory?>,
     private val isExplicitDebugRoute: Boolean,
-    private val route: MutableState<AppRoute>,
+    private val route: MutableState<AppRoute?>,
     private val pendingStoryDeepLink: MutableState<String?>,
     private val pendingTravelDeepLink: MutableState<String?>,
     private val focusedTravelRequestKey: MutableState<String?>,

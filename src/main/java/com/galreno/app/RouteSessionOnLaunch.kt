@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
@@ -13,7 +14,7 @@ import com.galreno.app.core.model.Session
 /**
  * Reads deep-link extras from the launch intent, then routes the stored session.
  */
-private suspend fun routeSessionOnLaunch(
+internal suspend fun routeSessionOnLaunch(
     activity: MainActivity,
     inMemorySession: MutableState<Session?>,
     latestIntentRevision: State<Int>,
@@ -26,7 +27,7 @@ private suspend fun routeSessionOnLaunch(
     activeStartup: MutableState<AccountStartupDestination?>,
     activeStory: MutableState<LocalScheduledStory?>,
     isExplicitDebugRoute: Boolean,
-    route: MutableState<AppRoute>,
+    route: MutableState<AppRoute?>,
     focusedTravelRequestKey: MutableState<String?>,
 ) {
     // Revision 0 means no intent has been recorded yet, so the extras are not read.
@@ -38,7 +39,7 @@ private suspend fun routeSessionOnLaunch(
     // With no session, no routing is done and the pending links are left set.
     val accountSession = inMemorySession.value ?: return
     routeLocalSession(
-        sessionHolder = inMemorySession,
+        inMemorySession = inMemorySession,
         authHeaderProvider = authHeaderProvider,
         petLifecycle = petLifecycle,
         activity = activity,

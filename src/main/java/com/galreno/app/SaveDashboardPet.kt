@@ -10,7 +10,7 @@ import com.galreno.app.core.model.Session
  * Returns false without saving when there is no session or lifecycle. activePet changes only when
  * the save succeeds.
  */
-private suspend fun saveDashboardPet(
+internal suspend fun saveDashboardPet(
     pet: PetDashboardState,
     inMemorySession: MutableState<Session?>,
     petLifecycle: AccountPetLifecycle?,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Clears story, travel-video and event-history state, then starts one coroutine per source in this
  * scope, so cancelling the scope stops all three.
  */
-private fun CoroutineScope.startSessionSync(
+internal fun CoroutineScope.startSessionSync(
     petRepository: PetLocalRepository?,
     inMemorySession: MutableState<Session?>,
     activePet: MutableState<PetDashboardState?>,

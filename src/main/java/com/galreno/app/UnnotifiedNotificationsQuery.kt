@@ -12,7 +12,7 @@ internal class UnnotifiedNotificationsQuery(
      */
     suspend operator fun invoke(
         ownerId: String,
-        petId: String,
+        petId: String?,
     ): List<LocalCompletionNotification> =
         repository.getUnnotifiedNotifications(
             ownerId = ownerId,

@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 
+import com.galreno.app.BuildConfig
 import com.galreno.app.core.background.ManualGenerationKind
 import com.galreno.app.core.background.MvpSyncScheduler
 import com.galreno.app.core.background.manualGenerationFailedNotification
@@ -67,10 +68,10 @@ private const val DebugStoryText =
  * Scenarios run in enum declaration order, which is the same order used for the numbers in the
  * stable keys.
  */
-val DebugPushCarouselSequence: List<DebugPushCarouselScenario> =
+val debugPushCarouselSequence: List<DebugPushCarouselScenario> =
     DebugPushCarouselScenario.entries.toList()
 
-fun debugPushCarouselEnabled(): Boolean = true
+fun debugPushCarouselEnabled(): Boolean = BuildConfig.DEBUG_PUSH_CAROUSEL_ENABLED
 
 fun showDebugPushCarouselControls(activity: ComponentActivity, ownerId: String, petId: String) {
     if (!debugPushCarouselEnabled() || activity.isFinishing || activity.isDestroyed) return
@@ -214,7 +215,7 @@ fun stopDebugPushCarousel(context: Context) {
     stopDebugPushCarousel(context, recordEvent = true, restoreProductionSync = true)
 }
 
-private fun stopDebugPushCarousel(
+internal fun stopDebugPushCarousel(
     context: Context,
     recordEvent: Boolean,
     restoreProductionSync: Boolean = true,

@@ -25,7 +25,7 @@ class CreateSyncWorker(
 
     override suspend fun doWork(): Result {
         val repo = androidSessionRepository(applicationContext)
-        val refresh = HttpSessionRefreshExchange("https://api.backend.example/", BuildConfig.DEBUG)
+        val refresh = HttpSessionRefreshExchange(BuildConfig.BACKEND_BASE_URL, BuildConfig.DEBUG)
         val bootstrap = SessionBootstrapCoordinator(repo, refresh)
         // Without an authenticated session nothing can be synced. The retry returns before the
         // database is opened, so nothing needs closing.
@@ -33,7 +33,7 @@ class CreateSyncWorker(
             is SessionBootstrapOutcome.Authenticated -> outcome.session
             SessionBootstrapOutcome.Unauthenticated -> return Result.retry()
         }
-        val httpTransport = UrlConnectionFeatureHttpTransport("https://api.backend.example/", BuildConfig.DEBUG)
+        val httpTransport = UrlConnectionFeatureHttpTransport(BuildConfig.BACKEND_BASE_URL, BuildConfig.DEBUG)
         val authHeaderProvider = InMemoryAuthHeaderProvider()
         // Seeded with the bootstrapped session so the first request carries it. On expiry it is
         // cleared through onSessionExpired.
@@ -47,7 +47,7 @@ class CreateSyncWorker(
         )
         val featureService = AndroidFeatureApi(
             httpClient = client,
-            baseUrl = "https://api.backend.example/",
+            baseUrl = BuildConfig.BACKEND_BASE_URL,
             debug = BuildConfig.DEBUG,
             installationIdProvider = { AndroidInstallationIdProvider(applicationContext).getOrCreate() }
         )
@@ -65,20 +65,20 @@ class CreateSyncWorker(
             )
             val recovery = recoveryCoordinator.recoverOnce()
             val notificationDispatcher = CompletionNotificationDispatcher(
-                canNotify = { notificationsAllowed(applicationContext) },
-                getUnnotifiedNotifications = { ownerId, _ ->
+                permissionGranted = { notificationsAllowed(applicationContext) },
+                unnotified = { ownerId, _ ->
                     repository.getUnnotifiedNotifications(ownerId)
                 },
-                acknowledgeConsumedNotifications = ServerPushOutboxAcknowledger,
-                markNotificationSent = { ownerId, notification ->
+                emitter = AndroidLocalNotificationEmitter(applicationContext),
+                acknowledgeConsumedNotifications = ServerPushOutboxAcknowledger(client),
+                markSent = { ownerId, notification ->
                     repository.markNotificationSent(ownerId, notification, System.currentTimeMillis())
                 }
             )
             // Dispatch runs even when recovery asked for a retry, so pending notifications are not
-            // held back by it.
+            // held back by it. Without a pet it covers every pet of the owner.
             val notificationResult = notificationDispatcher.dispatch(
-                ownerId = session.accountId,
-                entryPoint = "create"
+                ownerId = session.accountId
             )
             // Success only when recovery did not ask for a retry and notification dispatch
             // completed. Either shortfall reschedules the whole run.

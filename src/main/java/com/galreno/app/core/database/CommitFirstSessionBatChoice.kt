@@ -3,7 +3,7 @@ package com.galreno.app.core.database
 /**
  * Applies the first-session bat-help EXP reward once, keyed by the request key or the bat-help travel id.
  */
-internal suspend fun PetLocalRepository.commitFirstSessionBatChoice(
+internal suspend fun PetLocalRepository.commitFirstSessionBatChoiceTransaction(
     ownerId: String,
     petId: String,
     requestKey: String,

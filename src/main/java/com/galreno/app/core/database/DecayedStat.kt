@@ -1,9 +1,9 @@
 package com.galreno.app.core.database
 
 /**
- * Pairs a stat value with its tick time in epoch milliseconds; visible only in this file.
+ * Pairs a stat value with its tick time in epoch milliseconds.
  */
-private data class DecayedStat(
+internal data class DecayedStat(
     val value: Int,
     val tickAtEpochMillis: Long,
 )

@@ -2,7 +2,7 @@ package com.galreno.app.core.database
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LastViewedCollector(
+internal class LastViewedCollector(
     private val thisUnsafeFlow: FlowCollector<Long?>
 ) : FlowCollector<EventHistoryViewEntity?> {
     /**

@@ -48,7 +48,7 @@ internal suspend fun PetLocalRepository.advanceDashboardChatFirstSessionTransact
             petId = petId,
             actionKey = requestKey,
             actionKind = actionKind,
-            appliedAt = nowEpochMillis,
+            appliedAtEpochMillis = nowEpochMillis,
         ),
     )
     check(receiptSequence != -1L)

@@ -28,7 +28,7 @@ internal suspend fun PetLocalRepository.advanceFirstSessionTransaction(
             petId = petId,
             actionKey = actionKey,
             actionKind = "stage",
-            appliedAt = nowEpochMillis,
+            appliedAtEpochMillis = nowEpochMillis,
         ),
     )
     check(receiptSequence != -1L)

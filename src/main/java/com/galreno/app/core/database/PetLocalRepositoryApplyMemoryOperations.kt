@@ -3,11 +3,11 @@ package com.galreno.app.core.database
 import kotlinx.serialization.json.JsonObject
 
 internal suspend fun PetLocalRepository.applyMemoryOperations(
-    operations: List<JsonObject>,
     ownerId: String,
     petId: String,
-    isConsolidation: Boolean,
+    operations: List<JsonObject>,
     nowEpochMillis: Long,
+    recordConsolidation: Boolean = false,
 ) {
     // Only the first 120 operations are applied here, but the summary and profile rewrites below
     // are searched in the whole list.
@@ -52,7 +52,7 @@ internal suspend fun PetLocalRepository.applyMemoryOperations(
     // The last rewrite wins; if none exists, or it has no content, the stored value is kept.
     val latestSummary = operations.asReversed().firstOrNull { it.text("type") == "rewrite_summary" }?.text("content") ?: current?.summary
     val latestProfile = operations.asReversed().firstOrNull { it.text("type") == "rewrite_user_profile" }?.text("content") ?: current?.userProfile
-    // Only one run timestamp advances, chosen by isConsolidation; the other is carried over
+    // Only one run timestamp advances, chosen by recordConsolidation; the other is carried over
     // unchanged.
     dao.upsertPetMemoryState(
         PetMemoryStateEntity(
@@ -60,8 +60,8 @@ internal suspend fun PetLocalRepository.applyMemoryOperations(
             petId = petId,
             summary = latestSummary,
             userProfile = latestProfile,
-            lastExtractionAtEpochMillis = if (isConsolidation) current?.lastExtractionAtEpochMillis else nowEpochMillis,
-            lastConsolidationAtEpochMillis = if (isConsolidation) nowEpochMillis else current?.lastConsolidationAtEpochMillis,
+            lastExtractionAtEpochMillis = if (recordConsolidation) current?.lastExtractionAtEpochMillis else nowEpochMillis,
+            lastConsolidationAtEpochMillis = if (recordConsolidation) nowEpochMillis else current?.lastConsolidationAtEpochMillis,
             lastProactiveAtEpochMillis = current?.lastProactiveAtEpochMillis,
             proactiveLogJson = current?.proactiveLogJson ?: "[]",
             updatedAtEpochMillis = nowEpochMillis,

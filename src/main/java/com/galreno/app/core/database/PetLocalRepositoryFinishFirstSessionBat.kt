@@ -2,7 +2,7 @@ package com.galreno.app.core.database
 
 import com.galreno.app.core.model.PetDashboardState
 
-internal suspend fun PetLocalRepository.finishFirstSessionBat(
+internal suspend fun PetLocalRepository.finishFirstSessionBatTransaction(
     ownerId: String,
     petId: String,
     actionKey: String,
@@ -43,10 +43,10 @@ internal suspend fun PetLocalRepository.finishFirstSessionBat(
             ownerId = ownerId,
             petId = petId,
             expectedStage = currentSession.stage,
-            newStage = FirstSessionStage.AwaitingCompletionMessage.storageValue,
-            lastCompletedMessageStage = null,
+            nextStage = FirstSessionStage.AwaitingCompletionMessage.storageValue,
+            selectedDestination = null,
             lastActionKey = actionKey,
-            updatedAtEpochMillis = nowEpochMillis,
+            updatedAt = nowEpochMillis,
         ) == 1,
     )
 

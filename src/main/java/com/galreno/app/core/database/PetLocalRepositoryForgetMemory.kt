@@ -1,26 +1,26 @@
 package com.galreno.app.core.database
 
 internal suspend fun PetLocalRepository.forgetMemory(
-    normalizedKey: String?,
     ownerId: String,
     petId: String,
-    matchText: String?,
+    memoryId: String? = null,
+    text: String? = null,
 ) {
     when {
         // "*" deletes every memory for this pet.
-        normalizedKey == "*" -> {
+        memoryId == "*" -> {
             dao.deleteUserMemories(ownerId, petId)
             return
         }
-        !normalizedKey.isNullOrBlank() -> {
-            dao.deleteUserMemoriesByKey(ownerId, petId, normalizedKey)
+        !memoryId.isNullOrBlank() -> {
+            dao.deleteUserMemoriesByKey(ownerId, petId, memoryId)
             return
         }
         // With no key and no text, nothing is deleted.
-        matchText.isNullOrBlank() -> return
+        text.isNullOrBlank() -> return
     }
 
-    val loweredMatchText = matchText.trim().lowercase()
+    val loweredMatchText = text.trim().lowercase()
     dao.getUserMemories(ownerId, petId)
         .filter { memory -> memory.text.lowercase().contains(loweredMatchText) }
         .forEach { memory -> dao.deleteUserMemoriesByKey(ownerId, petId, memory.normalizedKey) }

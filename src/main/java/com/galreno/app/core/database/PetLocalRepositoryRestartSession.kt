@@ -9,16 +9,16 @@ internal suspend fun PetLocalRepository.restartSession(
     LocalPersistenceValidation.petId(petId)
     // An unknown pet returns null before any receipts are deleted.
     dao.getPet(ownerId, petId) ?: return null
-    // Both receipt sets are cleared, then the stage resets to AwaitingChat with no named pet or
-    // ritual messages.
+    // Both receipt sets are cleared, then the stage resets to AwaitingChat with no destination or
+    // last action.
     dao.deleteDashboardCommandReceipts(ownerId, petId)
     dao.deleteFirstSessionActionReceipts(ownerId, petId)
     val entity = FirstSessionEntity(
         ownerId = ownerId,
         petId = petId,
         stage = FirstSessionStage.AwaitingChat.storageValue,
-        namedPetId = null,
-        ritualMessageIds = null,
+        selectedDestination = null,
+        lastActionKey = null,
         updatedAtEpochMillis = nowEpochMillis,
     )
     dao.upsertFirstSession(entity)

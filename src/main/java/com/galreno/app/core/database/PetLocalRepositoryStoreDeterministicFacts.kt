@@ -2,10 +2,10 @@ package com.galreno.app.core.database
 
 import java.util.UUID
 
-internal suspend fun PetLocalRepository.storeDeterministicFacts(
-    facts: List<DeterministicMemoryFact>,
+internal suspend fun PetLocalRepository.rememberDeterministicFacts(
     ownerId: String,
     petId: String,
+    facts: List<DeterministicMemoryFact>,
     nowEpochMillis: Long,
 ) {
     // Matching memories are deleted first because each row gets a fresh random id, so the upsert
@@ -18,7 +18,7 @@ internal suspend fun PetLocalRepository.storeDeterministicFacts(
             UserMemoryEntity(
                 ownerId = ownerId,
                 petId = petId,
-                id = UUID.randomUUID().toString(),
+                memoryId = UUID.randomUUID().toString(),
                 kind = fact.kind,
                 text = fact.text.take(500),
                 normalizedKey = fact.normalizedKey.take(160),

@@ -1,6 +1,5 @@
 package com.galreno.app.core.database
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -9,12 +8,14 @@ import androidx.room.Index
  */
 @Entity(
     tableName = "pet_mood_images",
-    primaryKeys = ["owner_id", "pet_id", "stage", "mood"],
-    indices = [Index("owner_id", "pet_id")],
+    primaryKeys = ["ownerId", "petId", "stage", "mood"],
+    indices = [
+        Index(value = ["ownerId", "petId"], name = "index_media_owner_pet"),
+    ],
 )
 data class PetMoodImageEntity(
-    @ColumnInfo(name = "owner_id") val ownerId: String,
-    @ColumnInfo(name = "pet_id") val petId: String,
+    val ownerId: String,
+    val petId: String,
     val stage: String,
     val mood: String,
     val url: String,

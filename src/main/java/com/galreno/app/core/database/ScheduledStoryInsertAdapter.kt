@@ -3,7 +3,7 @@ package com.galreno.app.core.database
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
 
-class ScheduledStoryInsertAdapter : EntityInsertAdapter<ScheduledStoryEntity>() {
+open class ScheduledStoryInsertAdapter : EntityInsertAdapter<ScheduledStoryEntity>() {
 
     /**
      * IGNORE leaves an existing story row with a clashing key unchanged. This insert therefore
@@ -105,4 +105,18 @@ class ScheduledStoryInsertAdapter : EntityInsertAdapter<ScheduledStoryEntity>() 
             statement.bindLong(23, _tmpNotifiedAtEpochMillis)
         }
     }
+}
+
+/**
+ * The insert half of the scheduled-story upsert: a plain INSERT, so a clashing key fails and the
+ * upsert falls back to ScheduledStoryUpdateAdapter, which writes the choice and result columns.
+ * Binding is inherited unchanged.
+ */
+class ScheduledStoryUpsertInsertAdapter : ScheduledStoryInsertAdapter() {
+  /**
+   * There are 23 placeholders, one per listed column. Bind indices 1 to 23 follow the same order,
+   * so adding or moving a column means shifting every later index.
+   */
+  protected override fun createQuery(): String =
+      "INSERT INTO `scheduled_stories` (`ownerId`,`storyId`,`petId`,`title`,`text`,`question`,`choice0`,`choice1`,`choice2`,`choice3`,`createdAt`,`imageUrl`,`videoUrl`,`choiceRequestKey`,`pendingChoice`,`selectedChoice`,`resultText`,`resultReaction`,`resultConsequence`,`resultExperienceGained`,`resultImageUrl`,`resultVideoUrl`,`notifiedAtEpochMillis`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 }

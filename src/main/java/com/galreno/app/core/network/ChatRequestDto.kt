@@ -13,6 +13,6 @@ data class ChatRequestDto(
     val history: List<ChatHistoryItemDto> = emptyList(),
     val complimentHistory: List<String> = emptyList(),
     val memoryContext: MemoryContextDto? = null,
-    val nowIso: String? = null,
-    val timezone: String? = null
+    val localTimestamp: String? = null,
+    val localTimezone: String? = null
 )

@@ -9,11 +9,11 @@ import kotlinx.serialization.json.JsonObject
  */
 @Serializable
 data class MemoryConsolidationRequestDto(
-    val requestKey: String,
-    val pendingLearnings: List<JsonObject> = emptyList(),
+    val consolidationId: String,
+    val learnings: List<JsonObject> = emptyList(),
     val existingMemories: List<JsonObject> = emptyList(),
     val summary: String? = null,
     val userProfile: String? = null,
-    val nowIso: String? = null,
-    val timezone: String? = null,
+    val localTimestamp: String? = null,
+    val localTimezone: String? = null,
 )

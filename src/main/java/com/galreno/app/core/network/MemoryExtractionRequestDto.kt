@@ -7,13 +7,13 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class MemoryExtractionRequestDto(
-    val requestKey: String,
-    val message: String,
-    val reply: String,
+    val sessionId: String,
+    val userMessage: String,
+    val petResponse: String,
     val pet: FeaturePetDto,
-    val history: List<ChatHistoryItemDto> = emptyList(),
+    val recentEvents: List<ChatHistoryItemDto> = emptyList(),
     val memoryContext: MemoryContextDto? = null,
-    val nowIso: String? = null,
-    val timezone: String? = null,
-    val existingMemoryBrief: String? = null,
+    val localTimestamp: String? = null,
+    val localTimezone: String? = null,
+    val existingBrief: String? = null,
 )

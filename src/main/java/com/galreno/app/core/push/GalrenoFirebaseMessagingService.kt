@@ -24,11 +24,11 @@ class GalrenoFirebaseMessagingService : FirebaseMessagingService() {
         AndroidLocalNotificationEmitter(applicationContext).emit(
             LocalCompletionNotification(
                 kind = LocalNotificationKind.Proactive,
-                key = "fcm:$stableKey",
+                stableKey = "fcm:$stableKey",
                 title = title,
-                body = body,
+                message = body,
                 storyId = data["storyId"]?.takeIf { it.length <= 96 },
-                travelRequestKey = data["travelRequestKey"]?.takeIf { it.length <= 128 },
+                requestId = data["travelRequestKey"]?.takeIf { it.length <= 128 },
             )
         )
     }

@@ -18,7 +18,7 @@ class PushTokenRegistrationWorker(
     params: WorkerParameters
 ) : CoroutineWorker(appContext, params) {
     override suspend fun doWork(): Result {
-        val endpoint = "https://api.push-registry.example/api/android/push/devices".trim()
+        val endpoint = BuildConfig.PUSH_TOKEN_ENDPOINT.trim()
         if (endpoint.isEmpty()) return Result.success()
         if (!isAllowedEndpoint(endpoint, BuildConfig.DEBUG)) return Result.failure()
 

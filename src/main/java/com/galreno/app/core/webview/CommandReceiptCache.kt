@@ -3,7 +3,7 @@ package com.galreno.app.core.webview
 import java.util.LinkedHashMap
 
 // Access-ordered map that evicts the least recently used receipt beyond 256 entries.
-private class CommandReceiptCache : LinkedHashMap<String, ProductionWebAppRuntime.CommandReceipt>(
+internal class CommandReceiptCache : LinkedHashMap<String, ProductionWebAppRuntime.CommandReceipt>(
     256,
     0.75f,
     true,

@@ -1,6 +1,6 @@
 package com.galreno.app.core.webview
 
-private data class MediaSlot(
+internal data class MediaSlot(
     val scope: WebMediaOwnerScope,
     val kind: WebMediaKind,
     val value: String

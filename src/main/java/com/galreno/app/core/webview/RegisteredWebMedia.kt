@@ -5,7 +5,7 @@ import java.io.File
 /**
  * As a data class, equality compares every field, including path and version.
  */
-internal data class RegisteredWebMedia(
+data class RegisteredWebMedia(
     val ownerId: String,
     val petId: String,
     val path: File,

@@ -3,7 +3,7 @@ package com.galreno.app.core.webview
 /**
  * Keeps a pending item together with its shared lease and its priority.
  */
-private data class RegistryEntry(
+internal data class RegistryEntry(
     val pending: PendingWebMedia,
     val lease: SharedMediaLease,
     val priority: WebMediaProjectionPriority,

@@ -48,6 +48,6 @@ internal suspend fun ProductionWebAppRuntime.runDueStoryRefreshJob(
         if (snapshot != null) emitStateChanged(snapshot)
     } finally {
         // NonCancellable lets this cleanup still run and suspend after the job has been cancelled.
-        withContext(NonCancellable) { clearNextDueStoryRefreshJob(currentJob) }
+        withContext(NonCancellable) { clearDueStoryRefreshJob(currentJob) }
     }
 }

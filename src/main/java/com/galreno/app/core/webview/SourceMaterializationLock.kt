@@ -3,4 +3,4 @@ package com.galreno.app.core.webview
 /**
  * users counts the callers currently sharing this lock, starting at zero.
  */
-private class SourceMaterializationLock(var users: Int = 0)
+internal class SourceMaterializationLock(var users: Int = 0)

@@ -1,9 +1,12 @@
 package com.galreno.app.core.webview
 
+import kotlinx.serialization.Serializable
+
 /**
- * Visible only inside this file; pairs a story id with a choice.
+ * Pairs a story id with a choice, as the page sends it.
  */
-private data class WebStoryChoicePayload(
+@Serializable
+data class WebStoryChoicePayload(
     val storyId: String,
     val choice: String,
 )

@@ -3,7 +3,7 @@ package com.galreno.app.core.webview
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun ProductionWebAppRuntime.clearAmbientScheduledJob(
+internal suspend fun ProductionWebAppRuntime.clearAmbientScheduledJob(
     self: Job,
     identity: ProductionWebAppRuntime.AmbientExecutionIdentity,
 ) {

@@ -2,7 +2,7 @@ package com.galreno.app.core.webview
 
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun ProductionWebAppRuntime.clearDashboardRecoveryJob() {
+internal suspend fun ProductionWebAppRuntime.clearDashboardRecoveryJob() {
     mutex.withLock {
         // Drops whatever job is stored, with no identity check against the caller.
         dashboardRecoveryJob = null

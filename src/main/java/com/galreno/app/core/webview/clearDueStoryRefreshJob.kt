@@ -3,7 +3,7 @@ package com.galreno.app.core.webview
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun ProductionWebAppRuntime.clearDueStoryRefreshJob(self: Job) {
+internal suspend fun ProductionWebAppRuntime.clearDueStoryRefreshJob(self: Job?) {
     mutex.withLock {
         // The reference check keeps a newer job stored if this one was already replaced.
         if (dueStoryRefreshJob === self) {

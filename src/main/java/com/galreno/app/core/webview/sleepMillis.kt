@@ -6,6 +6,6 @@ import kotlinx.coroutines.delay
  * Suspends without blocking the thread; cancellation ends it early, and zero or negative values
  * return at once.
  */
-private suspend fun sleepMillis(millis: Long) {
+internal suspend fun sleepMillis(millis: Long) {
     delay(millis)
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.delay
  * Same as sleepMillis: cancellable, non-blocking, and returns immediately for zero or negative
  * millis.
  */
-private suspend fun sleepMillisAgain(millis: Long) {
+internal suspend fun sleepMillisAgain(millis: Long) {
     delay(millis)
 }

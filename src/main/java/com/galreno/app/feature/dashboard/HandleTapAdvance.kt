@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 
-private suspend fun AwaitPointerEventScope.handleTapAdvance(
+internal suspend fun AwaitPointerEventScope.handleTapAdvance(
     onEvent: (DashboardEvent) -> Unit,
     tapAdvanceReply: DashboardReply,
 ) {

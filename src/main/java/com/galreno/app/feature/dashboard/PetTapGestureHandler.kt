@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.Density
  * Sends every detected tap position to triggerPetTap with the same state holders. The reaction id
  * counter, last particle time and heart bursts therefore carry over from one tap to the next.
  */
-private class PetTapGestureHandler(
+internal class PetTapGestureHandler(
     private val density: Density,
     private val reducedMotion: Boolean,
     private val onPetTapFeedback: () -> Unit,
@@ -22,7 +22,7 @@ private class PetTapGestureHandler(
     override suspend fun PointerInputScope.invoke() {
         detectPetTapGestures { tapOffset ->
             triggerPetTap(
-                density = density,
+                density = this@PetTapGestureHandler.density,
                 reducedMotion = reducedMotion,
                 onPetTapFeedback = onPetTapFeedback,
                 nextPetTapReactionId = nextPetTapReactionId,

@@ -3,6 +3,9 @@ package com.galreno.app.feature.dashboard
 import android.util.Log
 import com.galreno.app.core.database.LocalPendingChat
 import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.core.database.applyMemoryOperations
+import com.galreno.app.core.database.forgetMemory
+import com.galreno.app.core.database.rememberDeterministicFacts
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.network.AndroidFeatureService
 import com.galreno.app.core.network.ChatHistoryItemDto

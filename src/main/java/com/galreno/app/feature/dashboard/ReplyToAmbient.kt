@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads the pet from the state at call time, not from an earlier snapshot.
  */
-private suspend fun replyToAmbient(
+internal suspend fun replyToAmbient(
     adapter: DashboardAmbientAdapter,
     requestKey: String,
     state: MutableState<DashboardUiState>,

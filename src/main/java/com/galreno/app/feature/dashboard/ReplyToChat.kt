@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The pet passed on is whatever the state holds at call time.
  */
-private suspend fun replyToChat(
+internal suspend fun replyToChat(
     adapter: DashboardChatAdapter,
     request: PendingChatRequest,
     state: MutableState<DashboardUiState>,

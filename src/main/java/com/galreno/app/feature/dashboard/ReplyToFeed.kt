@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The pet comes from the state's current value when this runs.
  */
-private suspend fun replyToFeed(
+internal suspend fun replyToFeed(
     adapter: DashboardFeedAdapter,
     request: PendingFeedRequest,
     state: MutableState<DashboardUiState>,

@@ -28,8 +28,8 @@ internal suspend fun resolveStoryChoice(
 
         is TravelAdapterResult.Success -> {
             val outcome = adapterResult.value
-            val result = outcome.result
-            val preseparation = outcome.committedExperience
+            val result = outcome.nextResult
+            val preseparation = outcome.nextExperience
             // When the adapter already returns a committed experience, that experience and its
             // travel IDs are used directly and the receipt coordinator is never called.
             if (preseparation !== null) {
@@ -41,7 +41,7 @@ internal suspend fun resolveStoryChoice(
                                 request.requestKey,
                                 result,
                                 preseparation,
-                                outcome.committedTravelIds,
+                                outcome.consumedResultTravelIds,
                             ),
                     )
                 return

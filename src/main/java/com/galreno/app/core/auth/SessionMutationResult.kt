@@ -1,0 +1,9 @@
+package com.galreno.app.core.auth
+
+/**
+ * Outcome of saving or clearing the stored session.
+ */
+sealed interface SessionMutationResult {
+    data object Success : SessionMutationResult
+    data object Failure : SessionMutationResult
+}

@@ -1,0 +1,7 @@
+package com.galreno.app.core.webview
+
+/** What a media item belongs to on the page. */
+enum class WebMediaOwnerScope {
+    Pet,
+    Story,
+}

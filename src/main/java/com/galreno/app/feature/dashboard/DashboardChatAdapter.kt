@@ -1,0 +1,7 @@
+package com.galreno.app.feature.dashboard
+
+import com.galreno.app.core.model.PetDashboardState
+
+interface DashboardChatAdapter {
+    suspend fun reply(request: PendingChatRequest, pet: PetDashboardState): DashboardChatResult
+}

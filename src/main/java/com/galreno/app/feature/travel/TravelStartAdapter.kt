@@ -1,0 +1,5 @@
+package com.galreno.app.feature.travel
+
+interface TravelStartAdapter {
+    suspend fun start(request: PendingTravelStart): TravelStartOutcome
+}

@@ -1,0 +1,172 @@
+package com.galreno.app
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.galreno.app.core.auth.AndroidInstallationIdProvider
+import com.galreno.app.core.auth.HttpGuestSessionExchange
+import com.galreno.app.core.auth.SessionLoadResult
+import com.galreno.app.core.auth.androidSessionRepository
+import com.galreno.app.core.database.GalrenoDatabase
+import com.galreno.app.core.database.LocalScheduledStory
+import com.galreno.app.core.database.OwnedPetSnapshot
+import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.core.model.PetDashboardState
+import com.galreno.app.core.model.ScheduledStory
+import com.galreno.app.debug.debugTestPetFixture
+import com.galreno.stubs.StandInBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * MainActivity's launch, routing, deep links and failure notifications, against the stand-in
+ * backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val backend = StandInBackend.shared()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun setUp() {
+        backend.reset()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        backend.start()
+    }
+
+    private fun launch(intent: Intent = Intent(context, MainActivity::class.java)): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get()
+
+    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(TimeoutMillis) {
+        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun shown(text: String): Boolean =
+        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** The account the stand-in gives this installation: the one the app's guest session gets. */
+    private fun accountId(): String = runBlocking {
+        val installationId = requireNotNull(AndroidInstallationIdProvider(context).getOrCreate())
+        requireNotNull(
+            HttpGuestSessionExchange(BuildConfig.BACKEND_BASE_URL, true).exchange(installationId),
+        ).accountId
+    }
+
+    private fun <T> withRepository(block: suspend (PetLocalRepository) -> T): T = runBlocking {
+        val database = GalrenoDatabase.build(context)
+        try {
+            block(PetLocalRepository(database))
+        } finally {
+            database.close()
+        }
+    }
+
+    private fun storePet(accountId: String): PetDashboardState {
+        val pet = debugTestPetFixture().copy(petId = "pet-main-1", name = "Tumo")
+        withRepository { it.replacePetSnapshot(OwnedPetSnapshot(accountId, pet, System.currentTimeMillis())) }
+        return pet
+    }
+
+    @Test
+    fun launchWithBackendUpShowsCreate() {
+        launch()
+        waitForText("Вопрос 1 из", substring = true)
+        assertTrue(backend.requests().contains("POST /api/auth/guest"))
+    }
+
+    @Test
+    fun launchWithStoredPetShowsDashboardWithItsName() {
+        storePet(accountId())
+        launch()
+        waitForText("Tumo", substring = true)
+        assertTrue(shown("Чат"))
+    }
+
+    @Test
+    fun backendDownShowsConnectionErrorAndRetryRoutesOn() {
+        backend.stop()
+        launch()
+        waitForText("No connection to the server.")
+        backend.start()
+        composeRule.onNodeWithText("Retry").performClick()
+        waitForText("Вопрос 1 из", substring = true)
+    }
+
+    @Test
+    fun storyExtraOnLaunchOpensThatStory() {
+        val accountId = accountId()
+        val pet = storePet(accountId)
+        val story = ScheduledStory(
+            "story-main-1", pet.petId, "Лесная тропа", "Tumo нашёл тропинку.", "Куда пойти?",
+            listOf("Налево", "Направо", "Прямо", "Назад к дому"), "2026-01-01T10:00:00Z",
+        )
+        withRepository { it.saveScheduledStory(LocalScheduledStory(accountId, story)) }
+        launch(Intent(context, MainActivity::class.java).putExtra("galreno.storyId", story.storyId))
+        waitForText("Лесная тропа")
+        assertTrue(shown("Налево"))
+    }
+
+    @Test
+    fun travelExtraOnNewIntentOpensTravel() {
+        storePet(accountId())
+        launch()
+        waitForText("Tumo", substring = true)
+        controller!!.newIntent(
+            Intent(context, MainActivity::class.java).putExtra("galreno.travelRequestKey", "travel-main-1"),
+        )
+        composeRule.waitUntil(TimeoutMillis) { !shown("Чат") && shown("Путешествие") }
+    }
+
+    @Test
+    fun failureNotificationLandsInOutboxAndIsShownInForeground() {
+        val accountId = accountId()
+        val pet = storePet(accountId)
+        shadowOf(context).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = launch()
+        waitForText("Tumo", substring = true)
+        val session = runBlocking { androidSessionRepository(context).load() as SessionLoadResult.Success }.session
+        withRepository { rootRouteCreateFailure(activity, it, session, pet.petId, "create-main-1") }
+        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        // Without permission it waits in the outbox, unshown.
+        assertEquals(listOf("create-main-1"), withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.map { it.stableKey })
+        assertTrue(notifications.allNotifications.isEmpty())
+        // Back in the foreground with permission, the foreground dispatch shows it and marks it sent.
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        controller!!.pause().stop().start().resume()
+        composeRule.waitUntil(TimeoutMillis) { notifications.allNotifications.isNotEmpty() }
+        assertEquals(1, notifications.allNotifications.size)
+        assertTrue(withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.isEmpty())
+    }
+
+    private companion object {
+        const val TimeoutMillis = 15_000L
+    }
+}
