@@ -1,9 +1,9 @@
 package com.galreno.app
 
-import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
 import com.galreno.app.core.background.CompletionNotificationDispatcher
 import com.galreno.app.core.database.AccountPetLifecycle

@@ -1,8 +1,8 @@
 package com.galreno.app
 
-import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableState
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
 import com.galreno.app.core.database.AccountPetLifecycle
 import com.galreno.app.core.database.AccountStartupDestination

@@ -49,6 +49,7 @@ import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 import com.galreno.app.core.network.AndroidFeatureApi
 import com.galreno.app.core.network.AuthenticatedFeatureClient
+import com.galreno.app.core.network.StaticMediaCache
 import com.galreno.app.core.network.UrlConnectionFeatureHttpTransport
 import com.galreno.app.core.push.PushTokenRegistrationScheduler
 import com.galreno.app.debug.debugTestPetFixture
@@ -439,25 +440,29 @@ class MainActivity : ComponentActivity() {
 
     private suspend fun applyDashboardOutcomeRecovery(session: Session, pet: PetDashboardState) {
         when (val result = dashboardOutcomeRecovery(petRepository, session, pet)) {
-            is DashboardOutcomeRecoveryResult.Changed -> dashboardRecoveryChanged(
-                changed = result,
-                session = session,
-                dispatcher = dispatcher,
-                activePet = activePet,
-                inMemorySession = inMemorySession,
-                authHeaderProvider = authHeaderProvider,
-                petLifecycle = petLifecycle,
-                activity = this,
-                petRepository = petRepository,
-                activeStartup = activeStartup,
-                activeStory = activeStory,
-                isExplicitDebugRoute = isExplicitDebugRoute(),
-                dashboardRecoveryRevision = dashboardRecoveryRevision,
-                route = route,
-                pendingStoryDeepLink = pendingStoryDeepLink,
-                pendingTravelDeepLink = pendingTravelDeepLink,
-                focusedTravelRequestKey = focusedTravelRequestKey,
-            )
+            is DashboardOutcomeRecoveryResult.Changed -> {
+                // Media of a look the stored pet no longer has is not shown again, so it leaves the cache.
+                evictStaticMedia(StaticMediaCache, mediaUrls(pet) - mediaUrls(result.pet))
+                dashboardRecoveryChanged(
+                    changed = result,
+                    session = session,
+                    dispatcher = dispatcher,
+                    activePet = activePet,
+                    inMemorySession = inMemorySession,
+                    authHeaderProvider = authHeaderProvider,
+                    petLifecycle = petLifecycle,
+                    activity = this,
+                    petRepository = petRepository,
+                    activeStartup = activeStartup,
+                    activeStory = activeStory,
+                    isExplicitDebugRoute = isExplicitDebugRoute(),
+                    dashboardRecoveryRevision = dashboardRecoveryRevision,
+                    route = route,
+                    pendingStoryDeepLink = pendingStoryDeepLink,
+                    pendingTravelDeepLink = pendingTravelDeepLink,
+                    focusedTravelRequestKey = focusedTravelRequestKey,
+                )
+            }
             DashboardOutcomeRecoveryResult.Conflict -> applyOutcomeConflictRoute(route)
             DashboardOutcomeRecoveryResult.StorageFailure -> dashboardRecoveryReload(
                 session = session,
@@ -478,6 +483,10 @@ class MainActivity : ComponentActivity() {
             )
             DashboardOutcomeRecoveryResult.Unchanged -> Unit
         }
+    }
+
+    private fun mediaUrls(pet: PetDashboardState): Set<String> = with(pet.generatedMedia) {
+        setOfNotNull(videoUrl, sadVideoUrl, happyVideoUrl, blinkImageUrl, spriteSheetUrl) + moodImages.map { it.url }
     }
 
     @Composable

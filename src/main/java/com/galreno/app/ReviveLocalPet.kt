@@ -1,9 +1,9 @@
 package com.galreno.app
 
-import com.galreno.app.MainActivity.Companion.routeLocalSession
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
+import com.galreno.app.MainActivity.Companion.routeLocalSession
 import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
 import com.galreno.app.core.database.AccountPetLifecycle
 import com.galreno.app.core.database.AccountStartupDestination
@@ -49,7 +49,7 @@ internal suspend fun MainActivity.reviveLocalPet(
         // recompose even though no other value they read changed.
         debugDeadRevision.intValue += 1
         // Routing runs only after activePet already holds the revived pet, and the same session is
-        // passed in as localSession.
+        // passed in.
         routeLocalSession(
             inMemorySession = inMemorySession,
             authHeaderProvider = authHeaderProvider,

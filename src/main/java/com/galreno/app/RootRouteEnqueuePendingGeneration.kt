@@ -1,8 +1,8 @@
 package com.galreno.app
 
-import com.galreno.app.MainActivity.Companion.enqueueAndDispatchNotification
 import androidx.compose.runtime.MutableState
 
+import com.galreno.app.MainActivity.Companion.enqueueAndDispatchNotification
 import com.galreno.app.core.background.CreateSyncScheduler
 import com.galreno.app.core.background.petReadyNotification
 import com.galreno.app.core.database.PetLocalRepository

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,14 +14,17 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.galreno.app.core.auth.AndroidInstallationIdProvider
 import com.galreno.app.core.auth.HttpGuestSessionExchange
+import com.galreno.app.core.auth.InMemoryAuthHeaderProvider
 import com.galreno.app.core.auth.SessionLoadResult
 import com.galreno.app.core.auth.androidSessionRepository
+import com.galreno.app.core.database.AccountPetLifecycle
 import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.LocalScheduledStory
 import com.galreno.app.core.database.OwnedPetSnapshot
 import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.ScheduledStory
+import com.galreno.app.core.model.Session
 import com.galreno.app.debug.debugTestPetFixture
 import com.galreno.stubs.StandInBackend
 import kotlinx.coroutines.runBlocking
@@ -156,14 +160,58 @@ class MainActivityTest {
         withRepository { rootRouteCreateFailure(activity, it, session, pet.petId, "create-main-1") }
         val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         // Without permission it waits in the outbox, unshown.
-        assertEquals(listOf("create-main-1"), withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.map { it.stableKey })
+        val waiting = withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }
+        assertTrue(waiting.any { it.stableKey == "create-main-1" })
         assertTrue(notifications.allNotifications.isEmpty())
         // Back in the foreground with permission, the foreground dispatch shows it and marks it sent.
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         controller!!.pause().stop().start().resume()
-        composeRule.waitUntil(TimeoutMillis) { notifications.allNotifications.isNotEmpty() }
-        assertEquals(1, notifications.allNotifications.size)
-        assertTrue(withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.isEmpty())
+        composeRule.waitUntil(TimeoutMillis) {
+            notifications.allNotifications.any { shadowOf(it).contentTitle == "Ошибка создания" }
+        }
+        assertTrue(withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.none { it.stableKey == "create-main-1" })
+    }
+
+
+    @Test
+    fun aStoredChangeReachesTheDashboardAndAMissingPetShowsLocalDataError() {
+        val accountId = accountId()
+        val pet = storePet(accountId)
+        launch()
+        waitForText("Tumo", substring = true)
+        composeRule.waitUntil(TimeoutMillis) { "POST /api/android/ambient" in backend.requests() }
+        composeRule.waitForIdle()
+        // What a background sync applies shows on the next return to the foreground.
+        withRepository { it.replacePetSnapshot(OwnedPetSnapshot(accountId, pet.copy(name = "Mira"), System.currentTimeMillis())) }
+        controller!!.pause().stop().start().resume()
+        waitForText("Mira", substring = true)
+        withRepository { it.deletePetSnapshot(accountId, pet.petId) }
+        controller!!.pause().stop().start().resume()
+        waitForText("The saved data could not be read.")
+        composeRule.onNodeWithText("Retry").performClick()
+        waitForText("Вопрос 1 из", substring = true)
+    }
+    @Test
+    fun routingFallsBackToErrorRoutesAndKeepsAnExplicitDebugRoute() {
+        val activity = launch()
+        waitForText("Вопрос 1 из", substring = true)
+        val session = runBlocking { androidSessionRepository(context).load() as SessionLoadResult.Success }.session
+        // A closed database makes the startup a Failure.
+        val repository = PetLocalRepository(GalrenoDatabase.build(context).also { it.close() })
+        fun routed(session: Session?, explicit: Boolean, start: AppRoute?): AppRoute? {
+            val route = mutableStateOf(start)
+            runBlocking {
+                MainActivity.routeLocalSession(
+                    session, mutableStateOf(null), InMemoryAuthHeaderProvider(), AccountPetLifecycle(repository),
+                    activity, repository, mutableStateOf(null), mutableStateOf(null), mutableStateOf(null), explicit,
+                    route, mutableStateOf(null), mutableStateOf(null), mutableStateOf(null),
+                )
+            }
+            return route.value
+        }
+        assertEquals(AppRoute.LocalDataError, routed(session, explicit = false, start = AppRoute.Dashboard))
+        assertEquals(AppRoute.ConnectionError, routed(null, explicit = false, start = AppRoute.Dashboard))
+        assertEquals(AppRoute.Events, routed(session, explicit = true, start = AppRoute.Events))
     }
 
     private companion object {

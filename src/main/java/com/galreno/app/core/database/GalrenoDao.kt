@@ -90,7 +90,6 @@ internal interface GalrenoDao {
         backendErrorCode: String?,
         preparedDisplayItem: String?,
     ): Int
-    suspend fun hasAppliedOutfit(ownerId: String, requestKey: String): Boolean
     suspend fun getPendingTravels(ownerId: String): List<PendingTravelVideoEntity>
     suspend fun insertPendingTravel(entity: PendingTravelVideoEntity): Long
     suspend fun updatePendingTravelBackend(

@@ -376,10 +376,6 @@ public class GalrenoDao_Impl(
       ownerId, requestKey,
   )
 
-  public override suspend fun hasAppliedOutfit(ownerId: String, requestKey: String): Boolean = __single(
-      "SELECT 1 FROM `applied_outfit_receipts` WHERE `ownerId` = ? AND `requestKey` = ?", ownerId, requestKey,
-  ) { true } ?: false
-
   public override suspend fun getPendingTravels(ownerId: String): List<PendingTravelVideoEntity> = __list(
       "SELECT * FROM `pending_travel_videos` WHERE `ownerId` = ? ORDER BY `acceptedAtEpochMillis`", ownerId,
   ) { __readPendingTravelVideoEntity(it) }

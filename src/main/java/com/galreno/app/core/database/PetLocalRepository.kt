@@ -178,8 +178,8 @@ class PetLocalRepository(
 
     /**
      * Accepts an outfit change and takes its experience cost, once per requestKey: a replay returns
-     * the same request. Refused while another outfit of the pet is under way, during onboarding,
-     * or when the pet lacks the experience.
+     * the same request, or Finished once it is done. Refused while another outfit of the pet is
+     * under way, during onboarding, or when the pet lacks the experience.
      */
     suspend fun reserveDashboardOutfit(
         ownerId: String,
@@ -189,13 +189,13 @@ class PetLocalRepository(
         nowEpochMillis: Long,
     ): DashboardOutfitReservationResult = database.withTransaction {
         val pet = getPetSnapshot(ownerId, petId)?.pet ?: return@withTransaction DashboardOutfitReservationResult.Missing
-        if (dao.hasAppliedOutfit(ownerId, requestKey)) return@withTransaction DashboardOutfitReservationResult.Finished(pet)
         val outfits = dao.getPendingOutfits(ownerId).map { it.toModel() }
         outfits.firstOrNull { it.requestKey == requestKey }?.let { existing ->
-            return@withTransaction if (existing.petId == petId && existing.prompt == prompt.take(MaxPromptLength)) {
-                DashboardOutfitReservationResult.Accepted(pet, existing, newlyAccepted = false)
-            } else {
-                DashboardOutfitReservationResult.Conflict
+            return@withTransaction when {
+                existing.petId != petId || existing.prompt != prompt.take(MaxPromptLength) ->
+                    DashboardOutfitReservationResult.Conflict
+                existing.backendState == PendingBackendState.Completed -> DashboardOutfitReservationResult.Finished(pet)
+                else -> DashboardOutfitReservationResult.Accepted(pet, existing, newlyAccepted = false)
             }
         }
         outfits.firstOrNull { it.petId == petId && it.backendState in ActiveBackendStates }?.let { running ->

@@ -5,6 +5,7 @@ package com.galreno.app.core.network
  * refresh that could not complete, a refused session, or no session at all.
  */
 sealed interface AuthenticatedFeatureResult {
+    @ConsistentCopyVisibility
     data class Response internal constructor(internal val response: FeatureHttpResponse) : AuthenticatedFeatureResult
     data object NetworkFailure : AuthenticatedFeatureResult
     data object RefreshUnavailable : AuthenticatedFeatureResult

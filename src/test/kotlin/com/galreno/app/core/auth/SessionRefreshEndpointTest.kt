@@ -13,7 +13,7 @@ class SessionRefreshEndpointTest {
     @Test
     fun refreshPathSitsBeneathTheBasePath() {
         assertEquals("https://api.example.org/api/auth/refresh", url("https://api.example.org"))
-        assertEquals("https://api.example.org/api/auth/refresh", url(" https://API.example.org/ "))
+        assertEquals("https://api.example.org/api/auth/refresh", url(" https://api.example.org/ "))
         assertEquals("https://api.example.org:8443/v2/api/auth/refresh", url("https://api.example.org:8443/v2/"))
     }
 

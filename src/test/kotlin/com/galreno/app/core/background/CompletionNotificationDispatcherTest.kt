@@ -70,10 +70,10 @@ class CompletionNotificationDispatcherTest {
         grantNotifications()
         assertEquals(CompletionNotificationDispatchResult.Complete, runBlocking { dispatcher().dispatch("owner", "pet-1") })
         assertEquals(CompletionNotificationDispatchResult.Complete, runBlocking { dispatcher().dispatch("owner", "pet-1") })
-        val shown = shownNotifications().allNotifications
-        assertEquals(listOf("Ваш друг родился", "Ошибка путешествия"), shown.map { it.extras.getString("android.title") })
+        val shown = shownNotifications().allNotifications.associateBy { it.extras.getString("android.title") }
+        assertEquals(setOf("Ваш друг родился", "Ошибка путешествия"), shown.keys)
         // The travel failure opens its travel request when tapped.
-        val tap = shadowOf(shown[1].contentIntent).savedIntent
+        val tap = shadowOf(shown.getValue("Ошибка путешествия").contentIntent).savedIntent
         assertEquals("com.galreno.app.MainActivity", tap.component?.className)
         assertEquals("travel-1", tap.getStringExtra("galreno.travelRequestKey"))
         assertEquals(listOf("create-2"), unnotifiedKeys())

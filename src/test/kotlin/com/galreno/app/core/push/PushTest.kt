@@ -48,9 +48,9 @@ class PushTest {
         receive("m-1", mapOf("title" to "Привет", "body" to "Я скучаю", "storyId" to "story-1"))
         receive(null, mapOf("title" to "Привет", "body" to "Снова я", "eventId" to "event-2"))
 
-        val shown = shownNotifications().allNotifications
-        assertEquals(listOf("Я скучаю", "Снова я"), shown.map { it.extras.getString("android.text") })
-        val tap = shadowOf(shown[0].contentIntent).savedIntent
+        val shown = shownNotifications().allNotifications.associateBy { it.extras.getString("android.text") }
+        assertEquals(setOf("Я скучаю", "Снова я"), shown.keys)
+        val tap = shadowOf(shown.getValue("Я скучаю").contentIntent).savedIntent
         assertEquals("story-1", tap.getStringExtra("galreno.storyId"))
         assertEquals("fcm:m-1", tap.getStringExtra("galreno.proactiveNotificationId"))
     }

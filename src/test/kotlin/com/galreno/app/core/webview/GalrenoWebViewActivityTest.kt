@@ -3,7 +3,9 @@ package com.galreno.app.core.webview
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.test.core.app.ApplicationProvider
 import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.ScriptHandler
@@ -17,6 +19,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +58,16 @@ class GalrenoWebViewActivityTest {
         BridgeCompat.scripts.clear()
     }
 
+    private fun snapshotReply() = replies.map { Json.parseToJsonElement(it).jsonObject }
+        .firstOrNull { it["type"]?.jsonPrimitive?.content == "snapshot" }
+
+    private fun idleUntil(deadline: Long, done: () -> Boolean) {
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun theBridgeIsRegisteredForTheAppAssetsOriginOnly() {
         val fixture = DashboardTestFixture()
@@ -72,16 +85,46 @@ class GalrenoWebViewActivityTest {
         // Another origin, or an earlier document's fence, gets no answer.
         listener.onPostMessage(webView, WebMessageCompat(bootstrap), Uri.parse("https://evil.example"), true, proxy)
         listener.onPostMessage(webView, WebMessageCompat(bootstrap.replace("\"fence\":$fence", "\"fence\":0")), Uri.parse(origin), true, proxy)
+        idleUntil(System.currentTimeMillis() + 500) { false }
+        assertEquals(emptyList<String>(), replies)
+
         listener.onPostMessage(webView, WebMessageCompat(bootstrap), Uri.parse(origin), true, proxy)
-        val deadline = System.currentTimeMillis() + 15_000
-        while (replies.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val reply = Json.parseToJsonElement(replies.single()).jsonObject
-        assertEquals("snapshot", reply["type"]?.jsonPrimitive?.content)
-        assertTrue(reply.toString().contains("\"name\":\"Пуша\""))
+        idleUntil(System.currentTimeMillis() + 15_000) { snapshotReply() != null }
+        assertTrue(snapshotReply().toString().contains("\"name\":\"Пуша\""))
         controller.pause().stop().destroy()
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
+    private fun withHostClient(block: (WebView, WebViewClient) -> Unit) {
+        val controller = Robolectric.buildActivity(GalrenoWebViewActivity::class.java).setup()
+        val webView = controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        block(webView, shadowOf(webView).webViewClient)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theBundledPageIsServedFromTheAppAssets() = withHostClient { webView, client ->
+        val page = client.shouldInterceptRequest(webView, request("$origin/assets/web/index.html"))!!
+        assertEquals("text/html", page.mimeType)
+        assertTrue(String(page.data.readBytes()).contains("galrenoNative"))
+    }
+
+    @Test
+    fun nothingElseIsLoaded() = withHostClient { webView, client ->
+        fun status(url: String) = client.shouldInterceptRequest(webView, request(url))!!.statusCode
+        assertEquals(403, status("https://cdn.example/lib.js"))
+        assertEquals(403, status("https://appassets.androidplatform.net:443/assets/web/index.html"))
+        assertEquals(404, status("$origin/media/stale-document/stale-resource"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.com/")))
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("$origin/assets/web/index.html")))
     }
 
     /** Records what the activity hands to WebViewCompat instead of reaching a WebView provider. */

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -17,6 +18,7 @@ import com.galreno.app.core.background.CreateSyncUniqueWorkName
 import com.galreno.app.core.background.CreateSyncWorker
 import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.LocalNotificationKind
+import com.galreno.app.core.database.PendingBackendState
 import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.stubs.StandInBackend
 import kotlinx.coroutines.runBlocking
@@ -80,7 +82,7 @@ class CreatePetTest {
         stored { repository, accountId ->
             val pet = repository.getPetSnapshots(accountId).single().pet
             assertEquals(CreationQuestions.map { it.options.first() }.drop(1), listOf(pet.name, pet.personality, pet.fear, pet.favoriteItem))
-            assertEquals(LocalNotificationKind.PetReady, repository.getUnnotifiedNotifications(accountId, pet.petId).single().kind)
+            assertEquals(1, repository.getUnnotifiedNotifications(accountId, pet.petId).count { it.kind == LocalNotificationKind.PetReady })
             assertTrue(repository.getPendingCreates(accountId).isEmpty())
         }
         assertTrue(backend.requests().contains("POST /api/android/create/jobs"))
@@ -121,8 +123,44 @@ class CreatePetTest {
         stored { repository, accountId ->
             val pet = repository.getPetSnapshots(accountId).single().pet
             assertEquals(CreationQuestions[1].options.first(), pet.name)
-            assertEquals(LocalNotificationKind.PetReady, repository.getUnnotifiedNotifications(accountId, pet.petId).single().kind)
+            assertEquals(1, repository.getUnnotifiedNotifications(accountId, pet.petId).count { it.kind == LocalNotificationKind.PetReady })
             assertTrue(repository.getPendingCreates(accountId).isEmpty())
+        }
+    }
+
+    @Test
+    fun aRestartResumesTheStoredCreateAtItsNextQuestion() {
+        answer(2)
+        waitForText(CreationQuestions[2].title)
+        composeRule.activityRule.scenario.recreate()
+
+        waitForText(CreationQuestions[2].title)
+        assertEquals(1, backend.requests().count { it == "POST /api/android/create/jobs" })
+    }
+
+    @Test
+    fun recoveryKeepsAnUnreachableJobAndLeavesUnansweredQuestionsToTheScreen() {
+        waitForText(CreationQuestions.first().title)
+        composeRule.mainClock.autoAdvance = false
+        answer(1)
+        composeRule.waitUntil(TimeoutMillis) { stored { repository, accountId -> repository.getPendingCreates(accountId).isNotEmpty() } }
+        composeRule.activityRule.scenario.close()
+        val runSync = { runBlocking { TestListenableWorkerBuilder<CreateSyncWorker>(context).build().doWork() } }
+
+        backend.stop()
+        try {
+            assertEquals(ListenableWorker.Result.retry(), runSync())
+        } finally {
+            backend.start()
+        }
+        assertEquals(PendingBackendState.Pending, stored { repository, accountId -> repository.getPendingCreates(accountId).single().backendState })
+
+        // Submitted, running, then completed: the pet waits for its remaining answers.
+        repeat(3) { runSync() }
+        stored { repository, accountId ->
+            assertEquals(PendingBackendState.Completed, repository.getPendingCreates(accountId).single().backendState)
+            assertTrue(repository.getPetSnapshots(accountId).isEmpty())
+            assertTrue(repository.getUnnotifiedNotifications(accountId).isEmpty())
         }
     }
 

@@ -7,6 +7,7 @@ import com.galreno.app.core.database.FirstSessionStage
 import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.OwnedPetSnapshot
 import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.core.database.restartSession
 import com.galreno.app.debug.debugTestPetFixture
 import com.galreno.app.feature.dashboard.DashboardUiState
 import kotlinx.coroutines.runBlocking
