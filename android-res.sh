@@ -60,8 +60,10 @@ for f in $handR "${libR[@]/#/$base/src/main/java/}"; do
 done
 sort -u -o "$work/stable-ids.txt" "$work/stable-ids.txt"
 stable=(--stable-ids "$work/stable-ids.txt")
+assets=$base/src/main/assets; [ -d "$assets" ] || assets=
 "$aapt2" link -o "$target/resources.ap_" -I "$framework" \
   --manifest "$base/src/main/AndroidManifest.xml" "${overlays[@]}" -R "$work/app.zip" --auto-add-overlay \
+  ${assets:+-A "$assets"} \
   --java "$target/generated-sources/aapt" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" "${stable[@]}" \
   2> >(grep -v "Unknown chunk type '200'" >&2)
 for d in ${handR:+${pkg//.//}} "${libR[@]}"; do rm -f "$target/generated-sources/aapt/$d/R.java"; done
