@@ -581,7 +581,9 @@ class MainActivity : ComponentActivity() {
                 show(AppRoute.LocalDataError)
                 return
             }
-            val startup = petLifecycle.startup(session.accountId, activePet.value?.petId)
+            // A chosen debug fixture pet is preferred over the active one until the choice is cleared.
+            val preferredPetId = debugFixturePetId(activity.applicationContext) ?: activePet.value?.petId
+            val startup = petLifecycle.startup(session.accountId, preferredPetId)
             activeStartup.value = startup
             when (startup) {
                 is AccountStartupDestination.Dashboard -> {

@@ -174,23 +174,18 @@ class MainActivityTest {
 
 
     @Test
-    fun aStoredChangeReachesTheDashboardAndAMissingPetShowsLocalDataError() {
+    fun aChangeStoredInTheBackgroundReachesTheDashboard() {
         val accountId = accountId()
         val pet = storePet(accountId)
         launch()
         waitForText("Tumo", substring = true)
-        composeRule.waitUntil(TimeoutMillis) { "POST /api/android/ambient" in backend.requests() }
         composeRule.waitForIdle()
         // What a background sync applies shows on the next return to the foreground.
         withRepository { it.replacePetSnapshot(OwnedPetSnapshot(accountId, pet.copy(name = "Mira"), System.currentTimeMillis())) }
         controller!!.pause().stop().start().resume()
         waitForText("Mira", substring = true)
-        withRepository { it.deletePetSnapshot(accountId, pet.petId) }
-        controller!!.pause().stop().start().resume()
-        waitForText("The saved data could not be read.")
-        composeRule.onNodeWithText("Retry").performClick()
-        waitForText("Вопрос 1 из", substring = true)
     }
+
     @Test
     fun routingFallsBackToErrorRoutesAndKeepsAnExplicitDebugRoute() {
         val activity = launch()

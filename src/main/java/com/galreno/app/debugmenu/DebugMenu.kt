@@ -13,12 +13,14 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * The debug build's tools for the active pet, and the latest debug events, newest first.
+ * The debug build's tools for the active pet: the stored debug choices, the actions and the latest
+ * debug events, newest first. Running an action closes the menu.
  */
 @Composable
 fun DebugMenu(
@@ -39,21 +41,33 @@ fun DebugMenu(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        DebugMenuButton("Запустить push-карусель", onPushCarousel)
-        DebugMenuButton("Push-карусель: запуск и остановка", onPushCarouselControls)
-        DebugMenuButton("Выбрать тестового питомца", onChooseFixturePet)
-        DebugMenuButton("Вернуть своего питомца", onClearFixturePet)
-        DebugMenuButton("Питомец умер", onMarkDead)
-        DebugMenuButton("Сбросить питомца", onReset)
-        DebugMenuButton("Оживить питомца", onRevive)
+        val context = LocalContext.current
+        debugFixturePetId(context)?.let { DebugMenuText("Выбран тестовый питомец: $it") }
+        debugDeadPetId(context)?.let { DebugMenuText("Отмечен мёртвым: $it") }
+        listOf(
+            "Запустить push-карусель" to onPushCarousel,
+            "Push-карусель: запуск и остановка" to onPushCarouselControls,
+            "Выбрать тестового питомца" to onChooseFixturePet,
+            "Вернуть своего питомца" to onClearFixturePet,
+            "Питомец умер" to onMarkDead,
+            "Сбросить питомца" to onReset,
+            "Оживить питомца" to onRevive,
+        ).forEach { (label, action) ->
+            DebugMenuButton(label) {
+                action()
+                onClose()
+            }
+        }
         DebugMenuButton("Закрыть", onClose)
         recentDebugEvents().asReversed().forEach { event ->
-            BasicText(
-                "${event.kind}: ${event.title} — ${event.text}",
-                style = TextStyle(color = Color(0xFFBDC1C6), fontSize = 12.sp),
-            )
+            DebugMenuText("${event.kind}: ${event.title} — ${event.text}")
         }
     }
+}
+
+@Composable
+private fun DebugMenuText(text: String) {
+    BasicText(text, style = TextStyle(color = Color(0xFFBDC1C6), fontSize = 12.sp))
 }
 
 @Composable

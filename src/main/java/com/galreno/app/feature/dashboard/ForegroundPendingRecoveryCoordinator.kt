@@ -11,8 +11,9 @@ import java.util.concurrent.CancellationException
 
 /**
  * While the app is in the foreground, resumes the pet's unfinished work every 15 s: a chat left
- * without a reply for over a minute is sent again under its own key, and unfinished outfit or
- * travel jobs start the completion sync, which polls and applies them.
+ * without a reply, or an outfit reserved but never submitted, for over a minute is sent again
+ * under its own key, and submitted outfit or travel jobs start the completion sync, which polls
+ * and applies them.
  */
 class ForegroundPendingRecoveryCoordinator(
     private val context: Context,
@@ -23,24 +24,20 @@ class ForegroundPendingRecoveryCoordinator(
 ) {
     suspend fun watch(petId: String) = coroutineScope {
         val chat = RealDashboardChatAdapter(featureService, ownerId, repository, this)
+        val outfit = RealDashboardOutfitAdapter(featureService, ownerId, repository)
         while (true) {
             val recovery = repository.loadOwnerRecovery(ownerId)
-            val now = System.currentTimeMillis()
-            recovery.pendingChats
-                .filter { it.petId == petId && it.responseText == null && now - it.createdAtEpochMillis >= StaleChatMillis }
-                .forEach { pending ->
-                    val pet = repository.getPetSnapshot(ownerId, petId)?.pet ?: return@forEach
-                    try {
-                        chat.reply(PendingChatRequest(pending.requestKey, pending.message), pet)
-                    } catch (cause: CancellationException) {
-                        throw cause
-                    } catch (error: Exception) {
-                        // A chat that fails again stays pending (or was dropped) for the next round.
-                    }
-                }
-            val unfinished = setOf(PendingBackendState.Pending, PendingBackendState.Submitted)
-            if (recovery.pendingOutfits.any { it.petId == petId && it.backendState in unfinished } ||
-                recovery.pendingTravels.any { it.petId == petId && it.backendState in unfinished }
+            val staleBefore = System.currentTimeMillis() - StaleMillis
+            repository.getPetSnapshot(ownerId, petId)?.pet?.let { pet ->
+                recovery.pendingChats
+                    .filter { it.petId == petId && it.responseText == null && it.createdAtEpochMillis <= staleBefore }
+                    .forEach { resume { chat.reply(PendingChatRequest(it.requestKey, it.message), pet) } }
+                recovery.pendingOutfits
+                    .filter { it.petId == petId && it.backendState == PendingBackendState.Pending && it.acceptedAtEpochMillis <= staleBefore }
+                    .forEach { resume { outfit.queue(PendingOutfitRequest(it.requestKey, it.prompt), pet) } }
+            }
+            if (recovery.pendingOutfits.any { it.petId == petId && it.backendState == PendingBackendState.Submitted } ||
+                recovery.pendingTravels.any { it.petId == petId && it.backendState == PendingBackendState.Submitted }
             ) {
                 CompletionSyncScheduler.enqueue(context)
             }
@@ -48,7 +45,20 @@ class ForegroundPendingRecoveryCoordinator(
         }
     }
 
+    /**
+     * Work that fails again stays pending (or was dropped by its adapter) for the next round.
+     */
+    private suspend fun resume(block: suspend () -> Unit) {
+        try {
+            block()
+        } catch (cause: CancellationException) {
+            throw cause
+        } catch (error: Exception) {
+            return
+        }
+    }
+
     private companion object {
-        const val StaleChatMillis = 60_000L
+        const val StaleMillis = 60_000L
     }
 }

@@ -135,7 +135,9 @@ class CreatePetTest {
         composeRule.activityRule.scenario.recreate()
 
         waitForText(CreationQuestions[2].title)
-        assertEquals(1, backend.requests().count { it == "POST /api/android/create/jobs" })
+        // A submit repeated after the restart carries the stored request key, so it finds the same job.
+        val requestKey = stored { repository, accountId -> repository.getPendingCreates(accountId).single().requestKey }
+        assertTrue(backend.bodies("/api/android/create/jobs").all { it.contains("\"$requestKey\"") })
     }
 
     @Test

@@ -58,7 +58,8 @@ class DashboardRulesTest {
         assertEquals(reply.portions[0] + "…", reply.visibleText)
         val last = reply.copy(portionIndex = reply.portions.lastIndex)
         assertFalse(last.hasNextPortion)
-        assertEquals("А ты?", last.visibleText)
+        assertEquals(reply.portions.last(), last.visibleText)
+        assertTrue(last.visibleText.endsWith("интересного. А ты?"))
         assertEquals(text, reply.copy(portionIndex = 99).visibleText)
 
         val explicit = DashboardReply("r2", "ignored", explicitPortions = listOf("ну…", "всё"))

@@ -35,7 +35,7 @@ internal class DashboardTestFixture {
         stage = "baby",
         stageLabel = "Малыш",
         mood = "idle",
-        experience = 200,
+        experience = 600,
         hunger = 50,
         happiness = 60,
         energy = 55,
