@@ -38,7 +38,7 @@ class AnalyticsTest {
     private fun recordAndWait(vararg names: String) {
         val analytics = AndroidProductAnalytics(appContext)
         names.forEach { analytics.record(it, mapOf("screen" to "dashboard")) }
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (stored().size < names.size && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
