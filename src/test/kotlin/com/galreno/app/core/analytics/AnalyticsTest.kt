@@ -36,6 +36,7 @@ class AnalyticsTest {
     private fun stored(): List<AnalyticsEvent> = AnalyticsStore(appContext).use { it.loadBatch() }
 
     private fun recordAndWait(vararg names: String) {
+        stored() // creates the schema first, so the polling below never races the app's store creating it
         val analytics = AndroidProductAnalytics(appContext)
         names.forEach { analytics.record(it, mapOf("screen" to "dashboard")) }
         val deadline = System.currentTimeMillis() + 20_000
