@@ -148,7 +148,7 @@ internal class DashboardRouteController(
 
     /**
      * Rereads the stored pet every 5 s until the completion sync has applied a new asset set, or
-     * has failed the outfit.
+     * has failed the outfit (then the refunded pet is shown).
      */
     private suspend fun awaitNewLook(requestKey: String, baseAssetSetId: String) {
         val petId = uiState.value.pet.petId
@@ -165,6 +165,7 @@ internal class DashboardRouteController(
             }
             if (backendState == PendingBackendState.Failed) {
                 update { it.copy(notice = "Образ не получился") }
+                reloadStoredPet()
                 return
             }
         }

@@ -120,6 +120,30 @@ class DashboardFlowTest {
     }
 
     @Test
+    fun failedOutfitShowsAndKeepsTheRefundedExperience() {
+        fixture.backend.failGenerations = true
+        awaitDashboard()
+        // The ambient line, which saves the pet it was asked with, comes first.
+        composeRule.mainClock.advanceTimeBy(5_000)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        awaitText("радуется новому дню")
+        composeRule.onNodeWithText("Образ").performClick()
+        composeRule.onNodeWithContentDescription("Опиши образ").performTextInput("красная шляпа")
+        composeRule.onNodeWithText("Заказать образ").performClick()
+        awaitText("готовится")
+
+        repeat(2) { runBlocking { TestListenableWorkerBuilder<CompletionSyncWorker>(fixture.context).build().doWork() } }
+        assertEquals(fixture.pet.experience, fixture.storedPet().experience)
+        composeRule.mainClock.advanceTimeBy(6_000)
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        awaitText("Образ не получился")
+        awaitText("Опыт ${fixture.pet.experience}")
+        composeRule.onNodeWithContentDescription("Питомец Пуша").performClick()
+        composeRule.waitUntil(15_000) { fixture.storedPet().petTapProgress == 1 }
+        assertEquals(fixture.pet.experience, fixture.storedPet().experience)
+    }
+
+    @Test
     fun eventsListTheStoryAndMarkItViewed() {
         awaitDashboard()
         composeRule.onNodeWithText("События").performClick()
