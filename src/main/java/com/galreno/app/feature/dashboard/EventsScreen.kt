@@ -35,8 +35,9 @@ private data class DashboardHistoryEvent(
 )
 
 /**
- * The pet's event history, newest first, with events after lastViewedAtEpochMillis marked new.
- * Once shown it reports the newest event's time through onViewed (null without events).
+ * The pet's event history, newest first, with events after lastViewedAtEpochMillis (as it was when
+ * the screen opened) marked new. Once shown it reports the newest event's time through onViewed
+ * (null without events); the marks stay until the screen closes.
  */
 @Composable
 fun EventsScreen(
@@ -64,6 +65,7 @@ fun EventsScreen(
         }).sortedByDescending { it.atEpochMillis }
     }
     val latest = events.firstOrNull()?.atEpochMillis
+    val viewedBefore = remember { lastViewedAtEpochMillis }
     val currentOnViewed by rememberUpdatedState(onViewed)
     LaunchedEffect(latest) { currentOnViewed(latest) }
     Column(
@@ -75,7 +77,7 @@ fun EventsScreen(
         if (events.isEmpty()) BasicText("Пока ничего не случилось", style = TextStyle(color = Color(0xFF475569)))
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(events, key = { it.key }) { event ->
-                val isNew = lastViewedAtEpochMillis == null || event.atEpochMillis > lastViewedAtEpochMillis
+                val isNew = viewedBefore == null || event.atEpochMillis > viewedBefore
                 Column(Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(12.dp)).padding(12.dp)) {
                     BasicText(
                         if (isNew) "${event.title} · новое" else event.title,

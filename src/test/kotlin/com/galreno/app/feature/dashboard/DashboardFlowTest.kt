@@ -144,12 +144,20 @@ class DashboardFlowTest {
     }
 
     @Test
-    fun eventsListTheStoryAndMarkItViewed() {
+    fun eventsMarkTheStoryNewWhileOpenAndNotOnTheNextOpening() {
         awaitDashboard()
         composeRule.onNodeWithText("События").performClick()
-        awaitText("Лесная тайна")
+        awaitText("Лесная тайна · новое")
         composeRule.waitUntil(15_000) {
             fixture.withRepository { it.observeEventHistoryLastViewed(fixture.accountId, fixture.pet.petId).first() } == storyAt.toEpochMilli()
         }
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("Лесная тайна · новое").assertExists()
+
+        composeRule.onNodeWithText("Назад").performClick()
+        awaitDashboard()
+        composeRule.onNodeWithText("События").performClick()
+        awaitText("Лесная тайна")
+        composeRule.onNodeWithText("Лесная тайна · новое").assertDoesNotExist()
     }
 }
