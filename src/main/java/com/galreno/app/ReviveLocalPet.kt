@@ -33,8 +33,12 @@ internal suspend fun MainActivity.reviveLocalPet(
     focusedTravelRequestKeyState: MutableState<String?>,
 ) {
     // Revival puts the pet back in the "idle" gacha phase and sets overall, health and mood to 80
-    // each; every other field is copied from pet unchanged.
+    // each. The pet is stored by its stats, from which those percents follow, so hunger, happiness
+    // and energy go to 80 as well; every other field is copied from pet unchanged.
     val revivedPet = pet.copy(
+        hunger = 80,
+        happiness = 80,
+        energy = 80,
         gachaPhase = "idle",
         overallStatusPercent = 80,
         healthPercent = 80,

@@ -70,7 +70,7 @@ class DebugMenuFlowTest {
     }
 
     @Test
-    fun aDeadPetIsFlaggedAndRevivingClearsTheFlag() {
+    fun aDeadPetIsFlaggedAndRevivingClearsTheFlagAndRestoresItsStats() {
         awaitText("${fixture.pet.name} ·")
         debugAction("Питомец умер")
         awaitText("Сытость 0 · Радость 0 · Энергия 0")
@@ -80,6 +80,7 @@ class DebugMenuFlowTest {
 
         composeRule.onNodeWithText("Оживить питомца").performClick()
         composeRule.waitUntil(15_000) { debugDeadPetId(fixture.context) == null }
-        awaitText("${fixture.pet.name} ·")
+        awaitText("Сытость 80 · Радость 80 · Энергия 80")
+        assertEquals(listOf(80, 80, 80), fixture.storedPet().run { listOf(overallStatusPercent, healthPercent, moodPercent) })
     }
 }
