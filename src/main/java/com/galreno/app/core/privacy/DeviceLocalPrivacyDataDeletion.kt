@@ -37,7 +37,7 @@ class DeviceLocalPrivacyDataDeletion(context: Context) : LocalPrivacyDataDeletio
     }
 
     private companion object {
-        val Preferences = listOf("galreno-push-token", "galreno_crash_marker", "galreno_debug_push_carousel")
+        val Preferences = listOf("galreno-push-token", "galreno_crash_marker", "galreno_debug_push_carousel", "galreno_debug_pet")
         val MediaDirectories = listOf("static-media", "verified-web-media")
     }
 }

@@ -9,6 +9,8 @@ import com.galreno.app.core.background.testPet
 import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.OwnedPetSnapshot
 import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.debugmenu.debugFixturePetId
+import com.galreno.app.debugmenu.setDebugFixtureSelection
 import com.galreno.stubs.StandInBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,6 +36,7 @@ class PrivacyDataDeletionTest {
         ownerId = signIn().accountId
         withRepository { it.replacePetSnapshot(OwnedPetSnapshot(ownerId, testPet("pet-1"), 1L)) }
         pushPreferences().edit().putString("registered-token", "token-1").commit()
+        setDebugFixtureSelection(appContext, "fixture-pet", "pet-1")
     }
 
     @After
@@ -79,5 +82,6 @@ class PrivacyDataDeletionTest {
         assertTrue(withRepository { it.getPetSnapshots(ownerId) }.isEmpty())
         assertEquals(SessionLoadResult.Empty, runBlocking { androidSessionRepository(appContext).load() })
         assertNull(pushPreferences().getString("registered-token", null))
+        assertNull(debugFixturePetId(appContext))
     }
 }
