@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (which can't be had here): a small HTTP server on 127.0.0.1 that
 // serves every path the app calls, computing its answers from the requests. Tests and the start
-// runner use it; see /work/brief/stub-api.md and the README.
+// runner use it; see the README, section "Stand-ins (`stubs/`)".
 package com.galreno.stubs
 
 import com.sun.net.httpserver.HttpExchange
