@@ -1,5 +1,6 @@
 package com.galreno.app
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 
 import com.galreno.app.MainActivity.Companion.routeLocalSession
@@ -17,6 +18,26 @@ import com.galreno.app.core.database.LocalScheduledStory
 import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
+
+/**
+ * The launch's session, for MainActivity and GalrenoWebViewActivity alike. Both HTTP exchanges
+ * accept insecure localhost only in debug builds; the guest exchange uses the installation id.
+ */
+internal fun localSessionBootstrapCoordinator(context: Context, sessionRepository: SessionRepository) = LocalSessionBootstrapCoordinator(
+    coordinator = SessionBootstrapCoordinator(
+        repository = sessionRepository,
+        refresher = HttpSessionRefreshExchange(
+            baseUrl = BuildConfig.BACKEND_BASE_URL,
+            allowInsecureLocalhost = BuildConfig.DEBUG,
+        ),
+    ),
+    repository = sessionRepository,
+    installationIds = AndroidInstallationIdProvider(context),
+    guestExchange = HttpGuestSessionExchange(
+        baseUrl = BuildConfig.BACKEND_BASE_URL,
+        allowInsecureLocalhost = BuildConfig.DEBUG,
+    ),
+)
 
 /**
  * Builds the session on launch and sets the first route: the routed local session when one is
@@ -40,23 +61,7 @@ internal suspend fun bootstrapSessionOnCreate(
 ) {
     // A route that is already set wins, so bootstrap never replaces it and makes no network call.
     if (route.value != null) return
-    // Both HTTP exchanges accept insecure localhost only in debug builds; the guest exchange uses
-    // the installation id.
-    val outcome = LocalSessionBootstrapCoordinator(
-        coordinator = SessionBootstrapCoordinator(
-            repository = sessionRepository,
-            refresher = HttpSessionRefreshExchange(
-                baseUrl = BuildConfig.BACKEND_BASE_URL,
-                allowInsecureLocalhost = BuildConfig.DEBUG,
-            ),
-        ),
-        repository = sessionRepository,
-        installationIds = AndroidInstallationIdProvider(activity.applicationContext),
-        guestExchange = HttpGuestSessionExchange(
-            baseUrl = BuildConfig.BACKEND_BASE_URL,
-            allowInsecureLocalhost = BuildConfig.DEBUG,
-        ),
-    ).bootstrap()
+    val outcome = localSessionBootstrapCoordinator(activity.applicationContext, sessionRepository).bootstrap()
     // Ready hands routing and the in-memory state to routeLocalSession.
     when (outcome) {
         is LocalSessionBootstrapOutcome.Ready -> routeLocalSession(

@@ -55,4 +55,16 @@ sealed interface BridgeProductCommand {
     @Serializable
     @SerialName("refreshOperations")
     data class RefreshOperations(override val commandId: String) : BridgeProductCommand
+
+    /** answers hold one option of each of CreationQuestions, in order; commandId is the create's request key. */
+    @Serializable
+    @SerialName("createPet")
+    data class CreatePet(
+        override val commandId: String,
+        val answers: List<String>,
+    ) : BridgeProductCommand
+
+    @Serializable
+    @SerialName("deletePet")
+    data class DeletePet(override val commandId: String) : BridgeProductCommand
 }

@@ -4,6 +4,11 @@ import com.galreno.app.core.database.FirstSessionStage
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.security.NotificationDeepLinkDestination
 import com.galreno.app.core.security.NotificationDeepLinkExtras
+import com.galreno.app.feature.create.CreatePetState
+import com.galreno.app.feature.create.CreationQuestions
+import com.galreno.app.feature.create.GenerationStatus
+import com.galreno.app.feature.create.PendingPetGeneration
+import com.galreno.app.feature.create.PetGenerationExecutionResult
 import com.galreno.app.feature.dashboard.DashboardFood
 import com.galreno.app.feature.dashboard.DashboardReply
 import com.galreno.app.feature.dashboard.DashboardUiState
@@ -72,6 +77,13 @@ class ProductionWebAppRuntime internal constructor(
                 copy(story = snapshot?.story)
 
             fun withPet(pet: PetDashboardState): Dashboard = copy(uiState = uiState.copy(pet = pet))
+
+            /** A travel that was open and now has its video gets the focus, so the page offers to share it. */
+            fun withOperations(result: WebDashboardOperationExecutionResult.Updated): Dashboard = withPet(result.pet).copy(
+                pendingOperations = result.pendingOperations,
+                focusedTravelRequestKey = pendingOperations.firstOrNull { it.requestKey in result.finishedTravelRequestKeys }
+                    ?.requestKey ?: focusedTravelRequestKey,
+            )
 
             fun withReply(requestKey: String, text: String): Dashboard =
                 copy(uiState = uiState.copy(reply = DashboardReply(requestKey, text)), ambientRequestKey = null)
@@ -159,11 +171,6 @@ class ProductionWebAppRuntime internal constructor(
         }
     }
 
-    /** Hands a native event (such as a share completion) to the page. */
-    internal suspend fun emitEvent(event: WebAppRuntimeEvent) {
-        eventFlow.emit(event)
-    }
-
     override fun close() {
         scope.launch(NonCancellable) {
             mutex.withLock { closed = true }
@@ -175,7 +182,7 @@ class ProductionWebAppRuntime internal constructor(
         val base = WebAppSnapshot(revision = revisionSequence, route = "loading", safeArea = safeArea)
         return when (state) {
             RuntimeState.Loading -> base
-            RuntimeState.NoPet -> base.copy(route = "noPet")
+            RuntimeState.NoPet -> base.copy(route = "noPet", createQuestions = CreationQuestions)
             is RuntimeState.Unavailable -> base.copy(route = "unavailable", reply = state.code)
             is RuntimeState.Dashboard -> {
                 val pet = state.uiState.pet
@@ -257,7 +264,9 @@ class ProductionWebAppRuntime internal constructor(
     }
 
     private suspend fun execute(command: BridgeProductCommand): WebAppSnapshot {
-        val dashboard = mutex.withLock { runtimeState as? RuntimeState.Dashboard } ?: throw failure("no_pet")
+        val state = mutex.withLock { runtimeState }
+        if (command is BridgeProductCommand.CreatePet && state == RuntimeState.NoPet) return createPet(command)
+        val dashboard = state as? RuntimeState.Dashboard ?: throw failure("no_pet")
         val pet = dashboard.uiState.pet
         return when (command) {
             is BridgeProductCommand.PetTap -> when (val result = gateway.applyPetTap(pet)) {
@@ -345,13 +354,51 @@ class ProductionWebAppRuntime internal constructor(
             }
             is BridgeProductCommand.RefreshOperations ->
                 when (val result = gateway.refreshDashboardOperations(pet.petId)) {
-                    is WebDashboardOperationExecutionResult.Updated -> commitCommand(pet.petId) {
-                        it.withPet(result.pet).copy(pendingOperations = result.pendingOperations)
-                    }
+                    is WebDashboardOperationExecutionResult.Updated -> commitCommand(pet.petId) { it.withOperations(result) }
                     is WebDashboardOperationExecutionResult.Failure ->
                         throw failure("operations_unavailable", result.retryable)
                 }
+            is BridgeProductCommand.CreatePet -> throw failure("pet_exists")
+            // Bootstrapping again shows the account's next pet, or no pet with its create flow.
+            is BridgeProductCommand.DeletePet -> {
+                if (!gateway.deletePet(pet.petId)) throw failure("local_data", retryable = true)
+                bootstrap()
+                mutex.withLock { snapshotFor(runtimeState) }
+            }
         }
+    }
+
+    /**
+     * Runs a create the way the Compose screen does, with every answer given at once: each state is
+     * stored before the backend is asked about it, and the finalized pet is bootstrapped into view.
+     */
+    private suspend fun createPet(command: BridgeProductCommand.CreatePet): WebAppSnapshot {
+        val answered = command.answers.size == CreationQuestions.size &&
+            CreationQuestions.zip(command.answers).all { (question, answer) -> answer in question.options }
+        if (!answered) throw failure("invalid_command")
+        val petId = "pet-${UUID.randomUUID()}"
+        val submitted = PendingPetGeneration(petId, command.commandId, command.answers.first())
+        var state = CreatePetState(petId, command.commandId, command.answers, GenerationStatus.Running(submitted))
+        while (true) {
+            if (gateway.persistCreate(state) != WebCreatePersistenceResult.Saved) throw failure("local_data", retryable = true)
+            val generation = (state.generation as? GenerationStatus.Running)?.generation ?: break
+            val status = when (val result = gateway.generateCreate(generation)) {
+                is PetGenerationExecutionResult.Running -> GenerationStatus.Running(result.generation)
+                is PetGenerationExecutionResult.Ready -> GenerationStatus.Ready(generation, result.pet)
+                is PetGenerationExecutionResult.Failed -> GenerationStatus.Failed(generation, result.failure)
+                is PetGenerationExecutionResult.Interrupted -> throw failure("create_interrupted", retryable = true)
+            }
+            if (status is GenerationStatus.Running) sleepMillis(CreateStepMillis)
+            state = state.copy(generation = status)
+        }
+        if (state.generation is GenerationStatus.Failed) throw failure("create_failed", retryable = true)
+        val foreground = mutex.withLock { lifecycle == WebLifecycleState.Foreground }
+        when (gateway.finalizeCreate(state, foregroundHandled = foreground)) {
+            is WebCreateFinalizationResult.Finalized -> bootstrap()
+            WebCreateFinalizationResult.NotReady, WebCreateFinalizationResult.LocalDataError ->
+                throw failure("local_data", retryable = true)
+        }
+        return mutex.withLock { snapshotFor(runtimeState) }
     }
 
     private suspend fun acceptOperation(pet: PetDashboardState, operation: WebPendingOperationSnapshot): WebAppSnapshot {
@@ -495,7 +542,7 @@ class ProductionWebAppRuntime internal constructor(
                     sleepMillis(RecoveryIntervalMillis)
                     when (val result = gateway.refreshDashboardOperations(petId)) {
                         is WebDashboardOperationExecutionResult.Updated -> {
-                            commit(petId) { it.withPet(result.pet).copy(pendingOperations = result.pendingOperations) }
+                            commit(petId) { it.withOperations(result) }
                             if (result.pendingOperations.isEmpty()) break
                         }
                         is WebDashboardOperationExecutionResult.Failure -> if (!result.retryable) break
@@ -542,5 +589,6 @@ class ProductionWebAppRuntime internal constructor(
         const val PetTapFeedbackMillis = 1_600L
         const val AmbientDelayMillis = 45_000L
         const val RecoveryIntervalMillis = 5_000L
+        const val CreateStepMillis = 1_500L
     }
 }

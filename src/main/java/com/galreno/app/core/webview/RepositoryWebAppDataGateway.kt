@@ -360,7 +360,8 @@ internal class RepositoryWebAppDataGateway(
             ?: return WebDashboardOperationExecutionResult.Failure(retryable = false)
         val pending = pendingOperations(petId)
         if (pending.isNotEmpty()) CompletionSyncScheduler.enqueue(context)
-        return WebDashboardOperationExecutionResult.Updated(pet, pending)
+        val videos = repository.observeTravelVideoAssets(ownerId, petId).first().map { it.requestKey }
+        return WebDashboardOperationExecutionResult.Updated(pet, pending, videos)
     }
 
     /** The pet's outfit and travel jobs that are neither finished nor failed. */

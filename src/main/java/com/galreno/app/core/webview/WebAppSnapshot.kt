@@ -1,11 +1,13 @@
 package com.galreno.app.core.webview
 
+import com.galreno.app.feature.create.CreationQuestion
 import kotlinx.serialization.Serializable
 
 /**
  * Everything the page shows, sent whole on every change. revision grows with each change, so the
  * page drops a snapshot older than the one it holds. route is "loading", "noPet", "dashboard" or
- * "unavailable"; the focus fields name what a notification tap opened.
+ * "unavailable"; the focus fields name what a notification tap or a finished travel opened, and
+ * createQuestions are the questions the noPet route asks.
  */
 @Serializable
 data class WebAppSnapshot(
@@ -19,6 +21,7 @@ data class WebAppSnapshot(
     val story: WebScheduledStorySnapshot? = null,
     val focusedStoryId: String? = null,
     val focusedTravelRequestKey: String? = null,
+    val createQuestions: List<CreationQuestion> = emptyList(),
 ) {
     /** The pet's stats; imageUrl is a /media path of the verified cache once it is published. */
     @Serializable
