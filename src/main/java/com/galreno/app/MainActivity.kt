@@ -37,6 +37,7 @@ import com.galreno.app.core.auth.SessionRepository
 import com.galreno.app.core.auth.androidSessionRepository
 import com.galreno.app.core.background.AndroidLocalNotificationEmitter
 import com.galreno.app.core.background.CompletionNotificationDispatcher
+import com.galreno.app.core.background.MvpSyncScheduler
 import com.galreno.app.core.background.notificationsAllowed
 import com.galreno.app.core.database.AccountPetLifecycle
 import com.galreno.app.core.database.AccountStartupDestination
@@ -54,6 +55,7 @@ import com.galreno.app.core.network.UrlConnectionFeatureHttpTransport
 import com.galreno.app.core.push.PushTokenRegistrationScheduler
 import com.galreno.app.debug.debugTestPetFixture
 import com.galreno.app.debugmenu.DebugMenu
+import com.galreno.app.debugmenu.carouselPreferences
 import com.galreno.app.debugmenu.showDebugPushCarouselControls
 import com.galreno.app.debugmenu.debugFixturePetId
 import com.galreno.app.feature.create.CreateBackgroundMediaCoordinator
@@ -110,6 +112,8 @@ class MainActivity : ComponentActivity() {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(applicationContext, Configuration.Builder().build())
         }
+        // The production sync that runs while the app is closed; a running debug push carousel keeps it cancelled.
+        if (carouselPreferences(applicationContext).all.isEmpty()) MvpSyncScheduler.enqueue(applicationContext)
         analytics = AndroidProductAnalytics(applicationContext)
         crashReporter = SanitizedCrashReporter(applicationContext, analytics).also { it.install() }
         PushTokenRegistrationScheduler.refreshFirebaseToken(applicationContext)

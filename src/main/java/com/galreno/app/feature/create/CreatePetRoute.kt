@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.galreno.app.core.background.CreateSyncScheduler
 import com.galreno.app.core.database.LocalPendingCreate
 import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
@@ -65,8 +66,10 @@ fun CreatePetRoute(
     val audioFeedback = remember(lifecycle) { CreationAudioFeedback(context) }
     DisposableEffect(lifecycle, audioFeedback) {
         // Generation steps run only while the screen is started.
-        val observer = LifecycleEventObserver { _, _ ->
+        val observer = LifecycleEventObserver { _, event ->
             started.value = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+            // A submitted create goes on in the create sync while the screen is stopped or closed.
+            if (event == Lifecycle.Event.ON_STOP && flow.state.value.submitted != null) CreateSyncScheduler.enqueue(context)
         }
         lifecycle.addObserver(observer)
         CreatePetRouteDisposable(lifecycle, observer, audioFeedback)

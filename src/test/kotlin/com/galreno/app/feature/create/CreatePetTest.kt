@@ -1,10 +1,14 @@
 package com.galreno.app.feature.create
 
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -30,6 +34,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Creating a pet from a new install, through MainActivity's Create route and the stand-in backend.
@@ -105,7 +110,8 @@ class CreatePetTest {
     }
 
     @Test
-    fun recoverOnceAfterARestartMidGenerationFinishesThePet() {
+    fun aCreateLeftRunningIsFinishedByTheEnqueuedSyncAndAnnouncedOnce() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // Once the questions show, the screen takes no generation step until the clock is advanced.
         waitForText(CreationQuestions.first().title)
         composeRule.mainClock.autoAdvance = false
@@ -116,15 +122,25 @@ class CreatePetTest {
         }
         composeRule.activityRule.scenario.close()
 
-        // Each run takes the stored create one step: running first, then completed and saved.
-        repeat(3) {
-            runBlocking { TestListenableWorkerBuilder<CreateSyncWorker>(context).build().doWork() }
+        // The work the closed screen left enqueued finishes the pet and announces it.
+        val workManager = WorkManager.getInstance(context)
+        val sync = workManager.getWorkInfosForUniqueWork(CreateSyncUniqueWorkName).get().single().id
+        val driver = WorkManagerTestInitHelper.getTestDriver(context)!!
+        // A run that asks for a retry is run again once it is back in the queue.
+        composeRule.waitUntil(TimeoutMillis) {
+            val state = workManager.getWorkInfoById(sync).get()!!.state
+            if (state == WorkInfo.State.ENQUEUED) driver.setAllConstraintsMet(sync)
+            state == WorkInfo.State.SUCCEEDED
         }
-        stored { repository, accountId ->
-            val pet = repository.getPetSnapshots(accountId).single().pet
-            assertEquals(CreationQuestions[1].options.first(), pet.name)
-            assertEquals(1, repository.getUnnotifiedNotifications(accountId, pet.petId).count { it.kind == LocalNotificationKind.PetReady })
-            assertTrue(repository.getPendingCreates(accountId).isEmpty())
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        val titles = { notifications.allNotifications.map { shadowOf(it).contentTitle } }
+        assertEquals(listOf("Ваш друг родился"), titles())
+
+        composeRule.mainClock.autoAdvance = true
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Чат")
+            assertTrue(composeRule.onAllNodesWithText(CreationQuestions[1].options.first(), substring = true).fetchSemanticsNodes().isNotEmpty())
+            assertEquals(1, titles().count { it == "Ваш друг родился" })
         }
     }
 
