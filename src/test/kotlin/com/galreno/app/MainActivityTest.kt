@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.galreno.app.core.auth.AndroidInstallationIdProvider
 import com.galreno.app.core.auth.HttpGuestSessionExchange
@@ -184,6 +185,20 @@ class MainActivityTest {
         withRepository { it.replacePetSnapshot(OwnedPetSnapshot(accountId, pet.copy(name = "Mira"), System.currentTimeMillis())) }
         controller!!.pause().stop().start().resume()
         waitForText("Mira", substring = true)
+    }
+
+    @Test
+    fun aStoryTheStartedSyncStoresShowsOnTheOpenEventsScreen() {
+        storePet(accountId())
+        launch()
+        waitForText("Tumo", substring = true)
+        // The foreground check asks first; the stand-in has the story ready for the next ask.
+        composeRule.waitUntil(TimeoutMillis) { "POST /api/android/stories/due" in backend.requests() }
+        composeRule.onNodeWithText("События").performClick()
+        waitForText("Пока ничего не случилось")
+        val sync = WorkManager.getInstance(context).getWorkInfosForUniqueWork("galreno-story-sync").get().single().id
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(sync)
+        waitForText("Загадочная находка", substring = true)
     }
 
     @Test

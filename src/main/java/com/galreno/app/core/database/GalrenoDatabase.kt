@@ -8,7 +8,8 @@ import androidx.room.TypeConverters
 
 /**
  * The app's local store at schema version 12. GalrenoDatabase_Impl holds the schema; each caller
- * opens its own instance with build and closes it when done.
+ * opens its own instance with build and closes it when done. The instances tell each other of their
+ * writes, so what a worker stores reaches the flows an open screen observes.
  */
 @Database(
     version = 12,
@@ -34,6 +35,7 @@ abstract class GalrenoDatabase : RoomDatabase() {
 
         fun build(context: Context): GalrenoDatabase =
             Room.databaseBuilder(context.applicationContext, GalrenoDatabase::class.java, DatabaseName)
+                .enableMultiInstanceInvalidation()
                 .build()
     }
 }
