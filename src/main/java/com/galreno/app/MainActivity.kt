@@ -114,7 +114,7 @@ class MainActivity : ComponentActivity() {
         }
         // The production sync that runs while the app is closed; a running debug push carousel keeps it cancelled.
         if (carouselPreferences(applicationContext).all.isEmpty()) MvpSyncScheduler.enqueue(applicationContext)
-        analytics = AndroidProductAnalytics(applicationContext)
+        analytics = (application as GalrenoApplication).analytics
         crashReporter = SanitizedCrashReporter(applicationContext, analytics).also { it.install() }
         PushTokenRegistrationScheduler.refreshFirebaseToken(applicationContext)
         if (
@@ -162,7 +162,6 @@ class MainActivity : ComponentActivity() {
 
     override fun onDestroy() {
         crashReporter.close()
-        analytics.close()
         database.close()
         super.onDestroy()
     }

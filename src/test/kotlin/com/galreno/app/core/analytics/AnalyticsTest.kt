@@ -5,6 +5,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.galreno.app.MainActivity
 import com.galreno.app.core.background.appContext
 import com.galreno.app.core.background.signIn
 import com.galreno.stubs.StandInBackend
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -58,6 +60,19 @@ class AnalyticsTest {
         val batch = backend.bodies("/api/android/analytics/events").single()
         assertTrue(batch.contains("\"name\":\"feature_opened\"") && batch.contains("\"name\":\"pet_fed\""))
         assertTrue(stored().isEmpty())
+    }
+
+    @Test
+    fun aRelaunchedActivityKeepsTheProcessAnalyticsSession() {
+        stored()
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (stored().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        first.pause().stop().destroy()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // A second session_started would be stored within moments.
+        Thread.sleep(2_000)
+        assertEquals(listOf("session_started"), stored().map { it.name })
     }
 
     @Test
