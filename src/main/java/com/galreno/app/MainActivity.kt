@@ -419,7 +419,16 @@ class MainActivity : ComponentActivity() {
                         }
                     },
                     onActivities = { route.value = AppRoute.Events },
-                    onTravel = { route.value = AppRoute.Travel },
+                    onTravel = {
+                        // The Dashboard advances the first session by itself, so Travel gets the stored one.
+                        scope.launch {
+                            val stored = petRepository.getFirstSession(session.accountId, pet.petId)
+                            (activeStartup.value as? AccountStartupDestination.Dashboard)?.let {
+                                activeStartup.value = it.copy(firstSession = stored)
+                            }
+                            route.value = AppRoute.Travel
+                        }
+                    },
                     nextRequestKey = DurableDashboardRequestKeyRef,
                 )
             }

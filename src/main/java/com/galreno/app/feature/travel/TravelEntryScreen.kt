@@ -1,9 +1,12 @@
 package com.galreno.app.feature.travel
 
+import android.view.TextureView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -11,14 +14,23 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
 import com.galreno.app.core.designsystem.ContextualNavigationAction
 
 /**
@@ -73,8 +85,46 @@ fun TravelEntryScreen(
         }
         if (result != null) {
             TravelText(result.text, 16)
-            result.videoUrl?.let { TravelText("Видео: $it", 12) }
+            result.videoUrl?.let { TravelVideo(it) }
             TravelButton("Готово", enabled = !busy && !consumingResult, onClick = onFinish)
+        }
+    }
+}
+
+/**
+ * The travel video over its poster placeholder, which stays until a frame renders and comes back on
+ * a playback error. It plays while the screen is resumed and is released when it leaves.
+ */
+@Composable
+private fun TravelVideo(videoUrl: String) {
+    val context = LocalContext.current
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val showPoster = remember(videoUrl) { mutableStateOf(true) }
+    val player = remember(videoUrl) {
+        ExoPlayer.Builder(context).build().apply {
+            setMediaItem(MediaItem.fromUri(videoUrl))
+            prepare()
+        }
+    }
+    DisposableEffect(player) {
+        val listener = PosterPlayerListener(showPoster)
+        player.addListener(listener)
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> player.play()
+                Lifecycle.Event.ON_PAUSE -> player.pause()
+                else -> Unit
+            }
+        }
+        lifecycle.addObserver(observer)
+        PlayerDisposer(lifecycle, observer, player, listener)
+    }
+    Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f)) {
+        AndroidView(factory = { TextureView(it).also(player::setVideoTextureView) }, modifier = Modifier.fillMaxSize())
+        if (showPoster.value) {
+            Box(Modifier.fillMaxSize().background(Color(0xFF0B1E2E)), contentAlignment = Alignment.Center) {
+                TravelText("Видео путешествия", 16)
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galreno.app.feature.travel
 
 import com.galreno.app.core.database.LocalTravelVideoAsset
+import com.galreno.app.core.database.PendingBackendState
 import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.network.AndroidFeatureService
 import com.galreno.app.core.network.FeatureApiResult
@@ -9,8 +10,9 @@ import kotlinx.coroutines.flow.first
 
 /**
  * Answers a travel video story with its stored video, or else polls the backend job once. A
- * finished video is stored (already told, since it is shown now); a failed job files its failure
- * notification; anything unfinished throws, so the choice can be tried again.
+ * finished video is stored (already told, since it is shown now) and its travel completed; a failed
+ * job is marked failed and files its failure notification; anything unfinished throws, so the
+ * choice can be tried again.
  */
 internal class TravelVideoResultAdapter(
     private val ownerId: String,
@@ -44,6 +46,7 @@ internal class TravelVideoResultAdapter(
             is FeatureApiResult.Success -> result.value
         }
         if (travel.state == "failed") {
+            repository.markTravelFailed(ownerId, requestKey, travel.errorCode)
             onTravelFailed(requestKey)
             error("Travel video failed")
         }
@@ -64,6 +67,8 @@ internal class TravelVideoResultAdapter(
             now,
         )
         repository.saveTravelVideoAsset(asset)
+        // Settled here, so the completion sync neither polls it again nor announces a video shown now.
+        repository.dao.updatePendingTravelBackend(ownerId, requestKey, travel.jobId, PendingBackendState.Completed, null)
         return asset
     }
 }

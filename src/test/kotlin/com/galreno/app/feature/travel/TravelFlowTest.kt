@@ -2,18 +2,28 @@ package com.galreno.app.feature.travel
 
 import android.Manifest
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.galreno.app.MainActivity
+import com.galreno.app.core.background.CompletionSyncWorker
+import com.galreno.app.core.database.FirstSessionStage
+import com.galreno.app.core.database.restartSession
 import com.galreno.app.feature.dashboard.DashboardTestFixture
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,7 +69,7 @@ class TravelFlowTest {
     private fun awaitText(text: String) = composeRule.waitUntil(15_000) { shown(text) }
 
     @Test
-    fun aPickedDestinationTravelsAndItsVideoIsShownAndConsumed() {
+    fun aPickedDestinationTravelsItsVideoPlaysAndIsConsumedAndAnotherTravelFollows() {
         launch()
         awaitText("Покормить")
         composeRule.onNodeWithText("Путешествие").performClick()
@@ -76,13 +86,46 @@ class TravelFlowTest {
             }
         }
         awaitText("Готово")
+        assertTrue(shown("Видео путешествия"))
         val asset = fixture.withRepository { it.observeTravelVideoAssets(fixture.accountId, fixture.pet.petId).first().single() }
         assertEquals(TravelDestinations[0], asset.prompt)
 
-        composeRule.onNodeWithText("Готово").performClick()
+        composeRule.onNodeWithText("Готово").performScrollTo().performClick()
         awaitText("Покормить")
         val consumed = fixture.withRepository { it.observeTravelVideoAssets(fixture.accountId, fixture.pet.petId).first().single() }
         assertNotNull(consumed.consumedAtEpochMillis)
+
+        // The travel was settled when its video was shown: the sync announces nothing, and another travel starts.
+        runBlocking { TestListenableWorkerBuilder<CompletionSyncWorker>(fixture.context).build().doWork() }
+        val posted = shadowOf(fixture.context.getSystemService(NotificationManager::class.java)).allNotifications
+        assertFalse(posted.any { it.extras.getString("android.title") == "Я вернулся из путешествия" })
+        composeRule.onNodeWithText("Путешествие").performClick()
+        awaitText(TravelDestinations[1])
+        composeRule.onNodeWithText(TravelDestinations[1]).performClick()
+        awaitText("Посмотреть видео")
+        assertEquals(2, fixture.backend.requests().count { it == "POST /api/android/travel/jobs" })
+    }
+
+    @Test
+    fun theLeavesLeadToTheBatStoryWhoseFinishShowsTheCompletionHint() {
+        fixture.withRepository { repository ->
+            repository.restartSession(fixture.accountId, fixture.pet.petId, 1L)
+            FirstSessionStage.entries.zipWithNext().takeWhile { (from, _) -> from != FirstSessionStage.AwaitingRemedy }
+                .forEach { (from, to) -> repository.advanceFirstSession(fixture.accountId, fixture.pet.petId, "to-$to", null, from, to, 2L) }
+        }
+        launch()
+        awaitText("дай ему листья")
+        composeRule.onNodeWithText("Покормить").performClick()
+        composeRule.onNodeWithText("Листья").performTouchInput { down(center); moveBy(Offset(0f, -150f)); up() }
+        awaitText("Летучей мыши нужна помощь")
+        composeRule.onNodeWithText("Путешествие").performClick()
+        awaitText("Пещера летучей мыши")
+        composeRule.onNodeWithText("Пещера летучей мыши").performClick()
+        awaitText("Млекопитающие")
+        composeRule.onNodeWithText("Млекопитающие").performClick()
+        awaitText("Верно!")
+        composeRule.onNodeWithText("Готово").performScrollTo().performClick()
+        awaitText("Первый день позади")
     }
 
     @Test
