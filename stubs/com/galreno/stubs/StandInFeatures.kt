@@ -266,6 +266,7 @@ internal object StandInFeatures {
             put("name", name)
             put("description", description)
             put("stage", "baby")
+            put("stageLabel", "Малыш")
             put("mood", "happy")
             put("experience", 0)
             putJsonObject("stats") {

@@ -17,4 +17,5 @@ data class FeaturePetDto(
     val personality: String? = null,
     val fear: String? = null,
     val favoriteItem: String? = null,
+    val stageLabel: String? = null,
 )

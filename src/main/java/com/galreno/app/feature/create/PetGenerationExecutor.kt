@@ -69,8 +69,8 @@ class PetGenerationExecutor(
                             name = pet.name,
                             description = pet.description,
                             stage = pet.stage,
-                            // The backend names no label, so the stage stands for it.
-                            stageLabel = pet.stage,
+                            // Where the backend names no label, the stage stands for it.
+                            stageLabel = pet.stageLabel ?: pet.stage,
                             mood = pet.mood,
                             experience = pet.experience,
                             hunger = pet.stats.hunger,

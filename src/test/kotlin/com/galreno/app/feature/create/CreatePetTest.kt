@@ -82,6 +82,7 @@ class CreatePetTest {
         stored { repository, accountId ->
             val pet = repository.getPetSnapshots(accountId).single().pet
             assertEquals(CreationQuestions.map { it.options.first() }.drop(1), listOf(pet.name, pet.personality, pet.fear, pet.favoriteItem))
+            assertEquals("Малыш", pet.stageLabel)
             assertEquals(1, repository.getUnnotifiedNotifications(accountId, pet.petId).count { it.kind == LocalNotificationKind.PetReady })
             assertTrue(repository.getPendingCreates(accountId).isEmpty())
         }
