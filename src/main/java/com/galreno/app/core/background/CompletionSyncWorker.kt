@@ -144,9 +144,9 @@ class CompletionSyncWorker(
             return when {
                 job.state == "completed" && videoUrl != null -> {
                     // The video is stored before its notification, so the outbox never points at a
-                    // video that is not there.
+                    // video that is not there; one the travel screen stored already was shown, so it is not announced.
                     database.withTransaction {
-                        repository.saveTravelVideoAsset(
+                        if (repository.saveTravelVideoAsset(
                             LocalTravelVideoAsset(
                                 ownerId = ownerId,
                                 petId = travel.petId,
@@ -161,8 +161,7 @@ class CompletionSyncWorker(
                                 consumedAtEpochMillis = null,
                                 notifiedAtEpochMillis = null,
                             )
-                        )
-                        repository.enqueueNotification(
+                        )) repository.enqueueNotification(
                             ownerId,
                             travel.petId,
                             LocalCompletionNotification(
