@@ -400,6 +400,7 @@ class MainActivity : ComponentActivity() {
                     onOutfitFailed = OutfitNotificationDispatcher(session, this@MainActivity, petRepository)::invoke,
                     onRecover = {
                         scope.launch {
+                            loadStoredFirstSession(session, pet)
                             recoverDashboardOnCreate(
                                 activeStartup = activeStartup,
                                 repository = petRepository,
@@ -423,12 +424,8 @@ class MainActivity : ComponentActivity() {
                     },
                     onActivities = { route.value = AppRoute.Events },
                     onTravel = {
-                        // The Dashboard advances the first session by itself, so Travel gets the stored one.
                         scope.launch {
-                            val stored = petRepository.getFirstSession(session.accountId, pet.petId)
-                            (activeStartup.value as? AccountStartupDestination.Dashboard)?.let {
-                                activeStartup.value = it.copy(firstSession = stored)
-                            }
+                            loadStoredFirstSession(session, pet)
                             route.value = AppRoute.Travel
                         }
                     },
@@ -447,6 +444,14 @@ class MainActivity : ComponentActivity() {
             if (showDebugMenu.value) {
                 DebugMenuFor(session, pet, scope) { showDebugMenu.value = false }
             }
+        }
+    }
+
+    // The Dashboard advances the first session by itself, so Travel and recovery act on the stored one.
+    private suspend fun loadStoredFirstSession(session: Session, pet: PetDashboardState) {
+        val stored = petRepository.getFirstSession(session.accountId, pet.petId)
+        (activeStartup.value as? AccountStartupDestination.Dashboard)?.let {
+            activeStartup.value = it.copy(firstSession = stored)
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -107,7 +108,7 @@ class TravelFlowTest {
     }
 
     @Test
-    fun theLeavesLeadToTheBatStoryWhoseFinishShowsTheCompletionHint() {
+    fun theLeavesLeadToTheBatStoryWhoseFinishedSessionRestartsAtOnePress() {
         fixture.withRepository { repository ->
             repository.restartSession(fixture.accountId, fixture.pet.petId, 1L)
             FirstSessionStage.entries.zipWithNext().takeWhile { (from, _) -> from != FirstSessionStage.AwaitingRemedy }
@@ -126,6 +127,17 @@ class TravelFlowTest {
         awaitText("Верно!")
         composeRule.onNodeWithText("Готово").performScrollTo().performClick()
         awaitText("Первый день позади")
+
+        // The finished session restarts at one press; during the session the same button skips it.
+        val stored = { fixture.withRepository { it.getFirstSession(fixture.accountId, fixture.pet.petId) }?.stage }
+        composeRule.onNodeWithText("Готово").performClick()
+        awaitText("Обучение заново")
+        composeRule.onNodeWithText("Обучение заново").performClick()
+        awaitText("Поздоровайся с питомцем в чате")
+        assertEquals(FirstSessionStage.AwaitingChat, stored())
+        composeRule.onNodeWithText("Пропустить обучение").performClick()
+        composeRule.waitUntil(15_000) { !shown("Поздоровайся") }
+        assertNull(stored())
     }
 
     @Test
