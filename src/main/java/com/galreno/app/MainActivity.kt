@@ -41,7 +41,6 @@ import com.galreno.app.core.background.MvpSyncScheduler
 import com.galreno.app.core.background.notificationsAllowed
 import com.galreno.app.core.database.AccountPetLifecycle
 import com.galreno.app.core.database.AccountStartupDestination
-import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.LocalCompletionNotification
 import com.galreno.app.core.database.LocalScheduledStory
 import com.galreno.app.core.database.LocalTravelVideoAsset
@@ -99,7 +98,6 @@ class MainActivity : ComponentActivity() {
 
     private lateinit var sessionRepository: SessionRepository
     private lateinit var featureService: AndroidFeatureApi
-    private lateinit var database: GalrenoDatabase
     private lateinit var petRepository: PetLocalRepository
     private lateinit var petLifecycle: AccountPetLifecycle
     private lateinit var dispatcher: CompletionNotificationDispatcher
@@ -136,8 +134,7 @@ class MainActivity : ComponentActivity() {
             debug = BuildConfig.DEBUG,
             installationIdProvider = { AndroidInstallationIdProvider(applicationContext).getOrCreate() },
         )
-        database = GalrenoDatabase.build(applicationContext)
-        petRepository = PetLocalRepository(database)
+        petRepository = PetLocalRepository((application as GalrenoApplication).database)
         petLifecycle = AccountPetLifecycle(petRepository)
         dispatcher = completionDispatcher(applicationContext, petRepository)
         latestIntentRevision.intValue += 1
@@ -162,7 +159,6 @@ class MainActivity : ComponentActivity() {
 
     override fun onDestroy() {
         crashReporter.close()
-        database.close()
         super.onDestroy()
     }
 

@@ -108,11 +108,28 @@ class MainActivityTest {
     }
 
     @Test
-    fun launchWithStoredPetShowsDashboardWithItsName() {
+    fun launchWithStoredPetShowsDashboardWithItsNameAfterEachQuickLeave() {
         storePet(accountId())
-        launch()
-        waitForText("Tumo", substring = true)
-        assertTrue(shown("Чат"))
+        val escaped = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, throwable -> synchronized(escaped) { escaped += throwable } }
+        try {
+            // Leaving right after the Dashboard shows, with its foreground story check under way, round
+            // after round in one process, leaves the next launch its stored pet.
+            repeat(LeaveRounds) { round ->
+                controller?.get()?.onBackPressedDispatcher?.onBackPressed()
+                controller?.pause()?.stop()?.destroy()
+                launch()
+                waitForText("Tumo", substring = true)
+                composeRule.waitUntil(TimeoutMillis) { backend.requests().count { it == "POST /api/android/stories/due" } > round }
+            }
+            assertTrue(shown("Чат"))
+        } finally {
+            controller?.pause()?.stop()?.destroy()
+            controller = null
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), synchronized(escaped) { escaped.toList() })
     }
 
     @Test
@@ -226,5 +243,6 @@ class MainActivityTest {
 
     private companion object {
         const val TimeoutMillis = 15_000L
+        const val LeaveRounds = 60
     }
 }

@@ -7,9 +7,10 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
 /**
- * The app's local store at schema version 12. GalrenoDatabase_Impl holds the schema; each caller
- * opens its own instance with build and closes it when done. The instances tell each other of their
- * writes, so what a worker stores reaches the flows an open screen observes.
+ * The app's local store at schema version 12. GalrenoDatabase_Impl holds the schema. Both activities
+ * use the process's one instance, which GalrenoApplication holds and nothing closes; workers,
+ * receivers and the privacy deletion open their own with build and close it when done. The instances
+ * tell each other of their writes, so what a worker stores reaches the flows an open screen observes.
  */
 @Database(
     version = 12,
