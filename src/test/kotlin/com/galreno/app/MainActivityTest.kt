@@ -187,7 +187,10 @@ class MainActivityTest {
         composeRule.waitUntil(TimeoutMillis) {
             notifications.allNotifications.any { shadowOf(it).contentTitle == "Ошибка создания" }
         }
-        assertTrue(withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.none { it.stableKey == "create-main-1" })
+        // The dispatch marks it sent right after showing it.
+        composeRule.waitUntil(TimeoutMillis) {
+            withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }.none { it.stableKey == "create-main-1" }
+        }
     }
 
 
