@@ -22,7 +22,6 @@ internal suspend fun checkScheduledStories(
     if (coordinator.checkDue(pet) == ScheduledStoryDueResult.Pending) {
         CompletionSyncScheduler.enqueue(activity.applicationContext)
     }
-    // Reads activePet again after the suspending check, so the dispatch targets whichever pet is
-    // active now.
-    dispatcher.dispatch(session.accountId, requireNotNull(activePet.value).petId)
+    // Dispatches for the pet that was checked, even if another pet became active meanwhile.
+    dispatcher.dispatch(session.accountId, pet.petId)
 }

@@ -315,8 +315,8 @@ fun debugPushCarouselNotification(
 ): LocalCompletionNotification {
     val stableKey = debugPushStableKey(runId, scenario)
     return when (scenario) {
-        // The story and travel scenarios reuse their artifact ids as stableKey, so the
-        // notification points at the saved record.
+        // The story scenario reuses its artifact id as stableKey and the travel scenario names its
+        // saved record in requestId, so the notification points at it; both keys carry the prefix.
         DebugPushCarouselScenario.ScheduledStory -> LocalCompletionNotification(
             kind = LocalNotificationKind.ScheduledStory,
             stableKey = debugPushStoryId(runId),
@@ -326,7 +326,7 @@ fun debugPushCarouselNotification(
         )
         DebugPushCarouselScenario.TravelReady -> LocalCompletionNotification(
             kind = LocalNotificationKind.TravelReady,
-            stableKey = debugPushTravelRequestKey(runId),
+            stableKey = stableKey,
             title = "Я вернулся из путешествия",
             message = "Открой моё новое видео.",
             requestId = debugPushTravelRequestKey(runId),

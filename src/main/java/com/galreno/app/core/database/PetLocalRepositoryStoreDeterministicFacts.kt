@@ -11,7 +11,7 @@ internal suspend fun PetLocalRepository.rememberDeterministicFacts(
     // Matching memories are deleted first because each row gets a fresh random id, so the upsert
     // alone would add a duplicate for the same key.
     facts.forEach { fact ->
-        dao.deleteUserMemoriesByKey(ownerId, petId, fact.normalizedKey)
+        dao.deleteUserMemoriesByKey(ownerId, petId, fact.normalizedKey.take(160))
         // Text is capped at 500 characters and the key at 160; confidence and importance are
         // clamped to 0..1, so 1.3 is stored as 1.0.
         dao.upsertUserMemory(

@@ -22,12 +22,12 @@ private fun protocolDueFailure(): ScheduledStoryDueResult.Failure =
 
 private fun protocolChoiceFailure(): ScheduledStoryChoiceResult.Failure =
     ScheduledStoryChoiceResult.Failure(
-        FeatureFailure(FeatureFailureKind.Conflict),
+        FeatureFailure(FeatureFailureKind.Protocol),
     )
 
 private fun preparationProtocolFailure(): ScheduledStoryChoicePreparationResult.Failure =
     ScheduledStoryChoicePreparationResult.Failure(
-        FeatureFailure(FeatureFailureKind.Conflict),
+        FeatureFailure(FeatureFailureKind.Protocol),
     )
 
 /**
