@@ -6,7 +6,7 @@ import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 
-internal suspend fun trackEventHistory(
+internal suspend fun collectEventHistoryLastViewed(
     petRepository: PetLocalRepository,
     session: Session,
     pet: PetDashboardState,

@@ -7,7 +7,7 @@ import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 
-internal suspend fun syncTravelVideoAssets(
+internal suspend fun collectTravelVideoAssets(
     petRepository: PetLocalRepository,
     session: Session,
     pet: PetDashboardState,

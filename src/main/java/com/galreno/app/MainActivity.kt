@@ -37,7 +37,7 @@ import com.galreno.app.core.auth.SessionRepository
 import com.galreno.app.core.auth.androidSessionRepository
 import com.galreno.app.core.background.AndroidLocalNotificationEmitter
 import com.galreno.app.core.background.CompletionNotificationDispatcher
-import com.galreno.app.core.background.MvpSyncScheduler
+import com.galreno.app.core.background.ProductionSyncScheduler
 import com.galreno.app.core.background.notificationsAllowed
 import com.galreno.app.core.database.AccountPetLifecycle
 import com.galreno.app.core.database.AccountStartupDestination
@@ -111,7 +111,7 @@ class MainActivity : ComponentActivity() {
             WorkManager.initialize(applicationContext, Configuration.Builder().build())
         }
         // The production sync that runs while the app is closed; a running debug push carousel keeps it cancelled.
-        if (carouselPreferences(applicationContext).all.isEmpty()) MvpSyncScheduler.enqueue(applicationContext)
+        if (carouselPreferences(applicationContext).all.isEmpty()) ProductionSyncScheduler.enqueue(applicationContext)
         analytics = (application as GalrenoApplication).analytics
         crashReporter = SanitizedCrashReporter(applicationContext, analytics).also { it.install() }
         PushTokenRegistrationScheduler.refreshFirebaseToken(applicationContext)
@@ -340,10 +340,10 @@ class MainActivity : ComponentActivity() {
             onPendingGeneration = if (isExplicitDebugRoute()) {
                 ::pendingGenerationAlwaysTrue
             } else {
-                { pending -> rootRouteEnqueuePendingGeneration(inMemorySession, this@MainActivity, petRepository, pending) }
+                { pending -> notifyPetReady(inMemorySession, this@MainActivity, petRepository, pending) }
             },
             onGenerationFailed = { petId, requestKey ->
-                rootRouteCreateFailure(this@MainActivity, petRepository, session, petId, requestKey)
+                notifyCreateGenerationFailed(this@MainActivity, petRepository, session, petId, requestKey)
             },
             // The route leaves composition once routing shows the new pet, so routing runs in the
             // activity's scope rather than in the route's own effect.
@@ -397,7 +397,7 @@ class MainActivity : ComponentActivity() {
                     onRecover = {
                         scope.launch {
                             loadStoredFirstSession(session, pet)
-                            recoverDashboardOnCreate(
+                            resetFirstSessionAndRoute(
                                 activeStartup = activeStartup,
                                 repository = petRepository,
                                 session = session,

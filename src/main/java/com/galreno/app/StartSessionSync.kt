@@ -38,7 +38,7 @@ internal fun CoroutineScope.startSessionSync(
     travelVideoAssets.value = emptyList()
     eventHistoryLastViewed.value = null
     launch {
-        syncScheduledStories(
+        collectScheduledStories(
             petRepository = repository,
             session = session,
             pet = pet,
@@ -46,7 +46,7 @@ internal fun CoroutineScope.startSessionSync(
         )
     }
     launch {
-        syncTravelVideoAssets(
+        collectTravelVideoAssets(
             petRepository = repository,
             session = session,
             pet = pet,
@@ -54,7 +54,7 @@ internal fun CoroutineScope.startSessionSync(
         )
     }
     launch {
-        trackEventHistory(
+        collectEventHistoryLastViewed(
             petRepository = repository,
             session = session,
             pet = pet,

@@ -175,7 +175,7 @@ class MainActivityTest {
         val activity = launch()
         waitForText("Tumo", substring = true)
         val session = runBlocking { androidSessionRepository(context).load() as SessionLoadResult.Success }.session
-        withRepository { rootRouteCreateFailure(activity, it, session, pet.petId, "create-main-1") }
+        withRepository { notifyCreateGenerationFailed(activity, it, session, pet.petId, "create-main-1") }
         val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         // Without permission it waits in the outbox, unshown.
         val waiting = withRepository { it.getUnnotifiedNotifications(accountId, pet.petId) }

@@ -1,5 +1,3 @@
-@file:JvmName("TemporalTestReceiverKt")
-
 package com.galreno.app.debug
 
 /**

@@ -17,7 +17,7 @@ import androidx.work.workDataOf
 
 import com.galreno.app.BuildConfig
 import com.galreno.app.core.background.ManualGenerationKind
-import com.galreno.app.core.background.MvpSyncScheduler
+import com.galreno.app.core.background.ProductionSyncScheduler
 import com.galreno.app.core.background.manualGenerationFailedNotification
 import com.galreno.app.core.background.notificationsAllowed
 import com.galreno.app.core.background.petReadyNotification
@@ -226,7 +226,7 @@ internal fun stopDebugPushCarousel(
     WorkManager.getInstance(context).cancelAllWorkByTag(DebugPushCarouselWorkTag)
     if (restoreProductionSync) {
         // Возвращаем production-синхронизацию, отменённую на время карусели.
-        MvpSyncScheduler.enqueue(context.applicationContext)
+        ProductionSyncScheduler.enqueue(context.applicationContext)
     }
     if (recordEvent) {
         recordDebugEvent(

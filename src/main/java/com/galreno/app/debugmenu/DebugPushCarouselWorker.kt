@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import com.galreno.app.core.background.AndroidLocalNotificationEmitter
 import com.galreno.app.core.background.CompletionNotificationDispatchResult
 import com.galreno.app.core.background.CompletionNotificationDispatcher
-import com.galreno.app.core.background.MvpSyncScheduler
+import com.galreno.app.core.background.ProductionSyncScheduler
 import com.galreno.app.core.background.notificationsAllowed
 import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.PetLocalRepository
@@ -20,7 +20,7 @@ class DebugPushCarouselWorker(
     override suspend fun doWork(): Result {
         if (!debugPushCarouselEnabled()) {
             carouselPreferences(applicationContext).edit().clear().commit()
-            MvpSyncScheduler.enqueue(applicationContext)
+            ProductionSyncScheduler.enqueue(applicationContext)
             return Result.success()
         }
         val runId = inputData.getString("run_id") ?: return Result.failure()
@@ -119,7 +119,7 @@ class DebugPushCarouselWorker(
                 .remove("active_run_id")
                 .putInt("current_step", debugPushCarouselSequence.size)
                 .commit()
-            MvpSyncScheduler.enqueue(applicationContext)
+            ProductionSyncScheduler.enqueue(applicationContext)
             recordDebugEvent(
                 "notification",
                 "Push-карусель завершена",

@@ -3,17 +3,17 @@ package com.galreno.app.core.database
 internal suspend fun PetLocalRepository.forgetMemory(
     ownerId: String,
     petId: String,
-    memoryId: String? = null,
+    normalizedKey: String? = null,
     text: String? = null,
 ) {
     when {
         // "*" deletes every memory for this pet.
-        memoryId == "*" -> {
+        normalizedKey == "*" -> {
             dao.deleteUserMemories(ownerId, petId)
             return
         }
-        !memoryId.isNullOrBlank() -> {
-            dao.deleteUserMemoriesByKey(ownerId, petId, memoryId)
+        !normalizedKey.isNullOrBlank() -> {
+            dao.deleteUserMemoriesByKey(ownerId, petId, normalizedKey)
             return
         }
         // With no key and no text, nothing is deleted.

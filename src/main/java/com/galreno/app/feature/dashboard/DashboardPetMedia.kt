@@ -54,7 +54,7 @@ private fun PetPoster(pet: PetDashboardState, posterUrl: String?) {
     LaunchedEffect(posterUrl) {
         poster.value = posterUrl?.let { url ->
             withContext(Dispatchers.IO) {
-                loadRemoteOrFixturePosterBitmap(context, url, StaticMediaUrlPolicy(BuildConfig.DEBUG))
+                loadRemotePosterBitmap(context, url, StaticMediaUrlPolicy(BuildConfig.DEBUG))
             }
         }
     }

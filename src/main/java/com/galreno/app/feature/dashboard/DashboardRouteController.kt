@@ -132,7 +132,7 @@ internal class DashboardRouteController(
         if (prompt.isBlank() || uiState.value.busy) return
         val requestKey = nextRequestKey("outfit")
         update { it.copy(busy = true, notice = null) }
-        when (val result = runAdapter { dashboardRouteOutfitGeneration(adapters.outfit, PendingOutfitRequest(requestKey, prompt), uiState) }) {
+        when (val result = runAdapter { queueOutfitGeneration(adapters.outfit, PendingOutfitRequest(requestKey, prompt), uiState) }) {
             is DashboardAdapterResult.Success -> {
                 val baseAssetSetId = uiState.value.pet.generatedMedia.assetSetId
                 update { it.copy(busy = false, mode = DashboardMode.Idle, notice = "Образ «${result.value.display}» готовится") }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Demo dashboard for DemoPet; every callback is empty, so tapping an action does nothing.
  */
-internal val `demoDashboardScreen`: @Composable () -> Unit = {
+internal val demoDashboardScreen: @Composable () -> Unit = {
     DashboardScreen(
         pet = DemoPet,
         onChat = {},

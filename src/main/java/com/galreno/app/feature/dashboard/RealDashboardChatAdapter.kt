@@ -55,7 +55,7 @@ class RealDashboardChatAdapter(
         // Forgets and deterministic facts from this message are applied before the memory state is
         // read, so the context already reflects them.
         val deterministicMemoryWork = extractDeterministicMemory(request.message, requestedAt)
-        deterministicMemoryWork.forgetKey?.let { repository.forgetMemory(ownerId, pet.petId, memoryId = it) }
+        deterministicMemoryWork.forgetKey?.let { repository.forgetMemory(ownerId, pet.petId, normalizedKey = it) }
         deterministicMemoryWork.forgetText?.let { repository.forgetMemory(ownerId, pet.petId, text = it) }
         repository.rememberDeterministicFacts(ownerId, pet.petId, deterministicMemoryWork.facts, requestedAt)
         val memoryStateForChat = repository.memoryState(ownerId, pet.petId)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.galreno.app.feature.dashboard.DashboardTravelAdapter
 import com.galreno.app.feature.dashboard.DashboardUiState
 import com.galreno.app.feature.dashboard.PendingTravelRequest
-import com.galreno.app.feature.dashboard.dashboardRouteTravelGeneration
+import com.galreno.app.feature.dashboard.queueTravelGeneration
 
 /**
  * A first-session start opens the guided bat travel without the backend. A picked destination is
@@ -21,7 +21,7 @@ internal class RealTravelStartAdapter(
             TravelStartOrigin.Picker -> {
                 val adapter = checkNotNull(travelAdapter)
                 check(adapter.isAvailable())
-                dashboardRouteTravelGeneration(
+                queueTravelGeneration(
                     adapter,
                     PendingTravelRequest(request.requestKey, request.destination),
                     dashboardState,

@@ -29,10 +29,10 @@ internal suspend fun resolveStoryChoice(
         is TravelAdapterResult.Success -> {
             val outcome = adapterResult.value
             val result = outcome.nextResult
-            val preseparation = outcome.nextExperience
+            val committedExperience = outcome.nextExperience
             // When the adapter already returns a committed experience, that experience and its
             // travel IDs are used directly and the receipt coordinator is never called.
-            if (preseparation !== null) {
+            if (committedExperience !== null) {
                 state.value =
                     reduceTravelEntry(
                         state = state.value,
@@ -40,7 +40,7 @@ internal suspend fun resolveStoryChoice(
                             TravelEntryEvent.StoryChoiceResolved(
                                 request.requestKey,
                                 result,
-                                preseparation,
+                                committedExperience,
                                 outcome.consumedResultTravelIds,
                             ),
                     )

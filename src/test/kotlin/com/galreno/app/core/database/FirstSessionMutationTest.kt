@@ -19,7 +19,7 @@ class FirstSessionMutationTest {
 
     private suspend fun startOnboarding(petId: String = "pet") {
         repository.replacePetSnapshot(OwnedPetSnapshot("owner", testPet(petId, experience = 2900), 1L))
-        repository.restartSession("owner", petId, 1L)
+        repository.restartFirstSession("owner", petId, 1L)
     }
 
     private suspend fun advanceTo(stage: FirstSessionStage) {

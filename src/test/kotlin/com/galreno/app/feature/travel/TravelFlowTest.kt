@@ -17,7 +17,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.galreno.app.MainActivity
 import com.galreno.app.core.background.CompletionSyncWorker
 import com.galreno.app.core.database.FirstSessionStage
-import com.galreno.app.core.database.restartSession
+import com.galreno.app.core.database.restartFirstSession
 import com.galreno.app.feature.dashboard.DashboardTestFixture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -110,7 +110,7 @@ class TravelFlowTest {
     @Test
     fun theLeavesLeadToTheBatStoryWhoseFinishedSessionRestartsAtOnePress() {
         fixture.withRepository { repository ->
-            repository.restartSession(fixture.accountId, fixture.pet.petId, 1L)
+            repository.restartFirstSession(fixture.accountId, fixture.pet.petId, 1L)
             FirstSessionStage.entries.zipWithNext().takeWhile { (from, _) -> from != FirstSessionStage.AwaitingRemedy }
                 .forEach { (from, to) -> repository.advanceFirstSession(fixture.accountId, fixture.pet.petId, "to-$to", null, from, to, 2L) }
         }

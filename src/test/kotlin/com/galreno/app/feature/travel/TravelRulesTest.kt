@@ -7,7 +7,7 @@ import com.galreno.app.core.database.FirstSessionStage
 import com.galreno.app.core.database.GalrenoDatabase
 import com.galreno.app.core.database.OwnedPetSnapshot
 import com.galreno.app.core.database.PetLocalRepository
-import com.galreno.app.core.database.restartSession
+import com.galreno.app.core.database.restartFirstSession
 import com.galreno.app.debug.debugTestPetFixture
 import com.galreno.app.feature.dashboard.DashboardUiState
 import kotlinx.coroutines.runBlocking
@@ -66,7 +66,7 @@ class TravelRulesTest {
     fun theMammalsAnswerGrantsTheBatRewardOnce() = runBlocking {
         val repository = repository()
         repository.replacePetSnapshot(OwnedPetSnapshot("owner", pet.copy(experience = 100), 1L))
-        repository.restartSession("owner", pet.petId, 1L)
+        repository.restartFirstSession("owner", pet.petId, 1L)
         FirstSessionStage.entries.zipWithNext().takeWhile { (from, _) -> from != FirstSessionStage.AwaitingTravel }
             .forEach { (from, to) -> repository.advanceFirstSession("owner", pet.petId, "to-$to", null, from, to, 2L) }
         val adapter = batAdapter(repository)

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * under galreno-mvp-sync, and the outfit, travel and story completion sync under
  * galreno-story-sync. The debug push carousel cancels both while it runs.
  */
-object MvpSyncScheduler {
+object ProductionSyncScheduler {
     fun enqueue(context: Context) {
         val workManager = WorkManager.getInstance(context)
         workManager.enqueueUniquePeriodicWork(

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.galreno.app.core.network.StaticMediaCache
 import com.galreno.app.core.network.StaticMediaUrlPolicy
 
-fun loadRemoteOrFixturePosterBitmap(
+fun loadRemotePosterBitmap(
     context: Context,
     posterUrl: String,
     urlPolicy: StaticMediaUrlPolicy,

@@ -11,7 +11,7 @@ import com.galreno.app.core.database.FirstSessionStage
 import com.galreno.app.core.database.LocalScheduledStory
 import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.database.disableFirstSession
-import com.galreno.app.core.database.restartSession
+import com.galreno.app.core.database.restartFirstSession
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 
@@ -19,7 +19,7 @@ import com.galreno.app.core.model.Session
  * Resets the first session for this pet, routes the local session again, then bumps the recovery
  * revision.
  */
-internal suspend fun recoverDashboardOnCreate(
+internal suspend fun resetFirstSessionAndRoute(
     activeStartup: MutableState<AccountStartupDestination?>,
     repository: PetLocalRepository,
     session: Session,
@@ -52,7 +52,7 @@ internal suspend fun recoverDashboardOnCreate(
             ownerId = session.accountId,
             petId = pet.petId,
         )
-        else -> repository.restartSession(
+        else -> repository.restartFirstSession(
             ownerId = session.accountId,
             petId = pet.petId,
             nowEpochMillis = System.currentTimeMillis(),

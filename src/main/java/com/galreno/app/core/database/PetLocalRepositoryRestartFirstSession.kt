@@ -1,6 +1,6 @@
 package com.galreno.app.core.database
 
-internal suspend fun PetLocalRepository.restartSession(
+internal suspend fun PetLocalRepository.restartFirstSession(
     ownerId: String,
     petId: String,
     nowEpochMillis: Long,

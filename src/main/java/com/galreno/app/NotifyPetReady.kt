@@ -9,7 +9,7 @@ import com.galreno.app.core.database.PetLocalRepository
 import com.galreno.app.core.model.Session
 import com.galreno.app.feature.create.PendingPetGeneration
 
-internal suspend fun rootRouteEnqueuePendingGeneration(
+internal suspend fun notifyPetReady(
     inMemorySession: MutableState<Session?>,
     activity: MainActivity,
     petRepository: PetLocalRepository,

@@ -11,7 +11,7 @@ import com.galreno.app.core.model.Session
  * Records and dispatches a Create failure notification tied to requestKey, then schedules create
  * sync.
  */
-internal suspend fun rootRouteCreateFailure(activity: MainActivity, petRepository: PetLocalRepository, session: Session, petId: String, requestKey: String) {
+internal suspend fun notifyCreateGenerationFailed(activity: MainActivity, petRepository: PetLocalRepository, session: Session, petId: String, requestKey: String) {
     enqueueAndDispatchNotification(
         repository = petRepository,
         activity = activity,

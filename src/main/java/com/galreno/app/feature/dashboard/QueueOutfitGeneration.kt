@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads the pet from the state's current value once, when queuing.
  */
-suspend fun dashboardRouteOutfitGeneration(
+suspend fun queueOutfitGeneration(
     adapter: DashboardOutfitAdapter,
     request: PendingOutfitRequest,
     state: MutableState<DashboardUiState>,

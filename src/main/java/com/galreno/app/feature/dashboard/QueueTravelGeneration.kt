@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads the pet from the state's current value once, when queuing.
  */
-suspend fun dashboardRouteTravelGeneration(
+suspend fun queueTravelGeneration(
     adapter: DashboardTravelAdapter,
     request: PendingTravelRequest,
     state: MutableState<DashboardUiState>,
