@@ -2,6 +2,7 @@ package com.galreno.app
 
 import androidx.compose.runtime.MutableState
 import com.galreno.app.core.database.PetLocalRepository
+import com.galreno.app.core.database.StatDecayIntervalMillis
 import com.galreno.app.core.model.PetDashboardState
 import com.galreno.app.core.model.Session
 import kotlinx.coroutines.CoroutineScope
@@ -20,12 +21,12 @@ internal suspend fun CoroutineScope.pollPetSnapshot(
     val petId = activePet.value?.petId ?: return
     if (!isActive) return
     // Apply stat decay every 15 minutes while the scope is active.
-    delay(900_000L)
+    delay(StatDecayIntervalMillis)
     while (true) {
         val refreshed = repository.decayPetSnapshot(ownerId, petId)
         // A null result leaves the current pet state as it was.
         refreshed?.pet?.let { activePet.value = it }
         if (!isActive) break
-        delay(900_000L)
+        delay(StatDecayIntervalMillis)
     }
 }

@@ -17,9 +17,8 @@ internal suspend fun saveDashboardPet(
     activePet: MutableState<PetDashboardState?>,
 ): Boolean {
     val session = inMemorySession.value
-    val lifecycle = petLifecycle
-    if (session == null || lifecycle == null) return false
-    return lifecycle.save(session.accountId, pet).also { saved ->
+    if (session == null || petLifecycle == null) return false
+    return petLifecycle.save(session.accountId, pet).also { saved ->
         if (saved) activePet.value = pet
     }
 }

@@ -21,12 +21,11 @@ internal fun CoroutineScope.startSessionSync(
     travelVideoAssets: MutableState<List<LocalTravelVideoAsset>>,
     eventHistoryLastViewed: MutableState<Long?>,
 ) {
-    val repository = petRepository
     val session = inMemorySession.value
     val pet = activePet.value
     // Without a repository, session or active pet, nothing is launched and every output stays
     // empty or null.
-    if (repository == null || session == null || pet == null) {
+    if (petRepository == null || session == null || pet == null) {
         scheduledStories.value = emptyList()
         travelVideoAssets.value = emptyList()
         eventHistoryLastViewed.value = null
@@ -39,7 +38,7 @@ internal fun CoroutineScope.startSessionSync(
     eventHistoryLastViewed.value = null
     launch {
         collectScheduledStories(
-            petRepository = repository,
+            petRepository = petRepository,
             session = session,
             pet = pet,
             scheduledStories = scheduledStories,
@@ -47,7 +46,7 @@ internal fun CoroutineScope.startSessionSync(
     }
     launch {
         collectTravelVideoAssets(
-            petRepository = repository,
+            petRepository = petRepository,
             session = session,
             pet = pet,
             travelVideoAssets = travelVideoAssets,
@@ -55,7 +54,7 @@ internal fun CoroutineScope.startSessionSync(
     }
     launch {
         collectEventHistoryLastViewed(
-            petRepository = repository,
+            petRepository = petRepository,
             session = session,
             pet = pet,
             eventHistoryLastViewed = eventHistoryLastViewed,

@@ -61,10 +61,8 @@ internal suspend fun PetLocalRepository.commitFirstSessionBatChoiceTransaction(
     )
     check(updated == 1)
 
-    val updatedSession = session.toModel()
-    val updatedPet = requireNotNull(dao.getPet(ownerId, petId))
     return FirstSessionMutationResult.Applied(
-        session = updatedSession,
-        pet = updatedPet.toModel(dao.getMoodImages(ownerId, petId)).pet,
+        session = session.toModel(),
+        pet = requireNotNull(dao.getPet(ownerId, petId)).toModel(dao.getMoodImages(ownerId, petId)).pet,
     )
 }

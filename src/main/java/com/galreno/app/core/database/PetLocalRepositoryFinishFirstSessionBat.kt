@@ -1,7 +1,5 @@
 package com.galreno.app.core.database
 
-import com.galreno.app.core.model.PetDashboardState
-
 internal suspend fun PetLocalRepository.finishFirstSessionBatTransaction(
     ownerId: String,
     petId: String,
@@ -52,6 +50,5 @@ internal suspend fun PetLocalRepository.finishFirstSessionBatTransaction(
 
     val session = requireNotNull(dao.getFirstSession(ownerId, petId)).toModel()
     // The pet row is not modified here; it is rebuilt from the copy read before the update.
-    val refreshedPet: PetDashboardState = currentPet.toModel(dao.getMoodImages(ownerId, petId)).pet
-    return FirstSessionMutationResult.Applied(session, refreshedPet)
+    return FirstSessionMutationResult.Applied(session, currentPet.toModel(dao.getMoodImages(ownerId, petId)).pet)
 }

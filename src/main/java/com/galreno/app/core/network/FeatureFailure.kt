@@ -8,7 +8,6 @@ data class FeatureFailure(
      * Prints only kind and code, with "none" standing in for a null code.
      */
     override fun toString(): String {
-        val redactedCode = code ?: "none"
-        return "FeatureFailure(kind=$kind,code=$redactedCode,<redacted>)"
+        return "FeatureFailure(kind=$kind,code=${code ?: "none"},<redacted>)"
     }
 }

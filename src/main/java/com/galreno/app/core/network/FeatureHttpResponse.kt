@@ -17,7 +17,6 @@ internal data class FeatureHttpResponse(
     }
 
     override fun hashCode(): Int {
-        val hash = statusCode
-        return 31 * hash + body.contentHashCode()
+        return 31 * statusCode + body.contentHashCode()
     }
 }

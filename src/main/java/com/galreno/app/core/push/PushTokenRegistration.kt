@@ -21,4 +21,4 @@ internal fun isAllowedEndpoint(raw: String, debug: Boolean): Boolean = runCatchi
     )
 }.getOrDefault(false)
 
-private const val MaxTokenLength = 8192
+internal const val MaxTokenLength = 8192

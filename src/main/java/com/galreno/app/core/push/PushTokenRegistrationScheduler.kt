@@ -22,7 +22,7 @@ object PushTokenRegistrationScheduler {
     }
 
     fun acceptToken(context: Context, token: String) {
-        if (token.isBlank() || token.length > 8192) return
+        if (token.isBlank() || token.length > MaxTokenLength) return
         // The pending token is saved before enqueueing. REPLACE swaps out any queued run, so only
         // the newest request stays.
         context.getSharedPreferences("galreno-push-token", Context.MODE_PRIVATE)

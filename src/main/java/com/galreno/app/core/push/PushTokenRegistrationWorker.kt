@@ -25,7 +25,7 @@ class PushTokenRegistrationWorker(
         val preferences = applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // A blank token or one over 8,192 characters counts as nothing to register.
         val token = preferences.getString(KEY_PENDING_TOKEN, null)
-            ?.takeIf { it.isNotBlank() && it.length <= 8_192 }
+            ?.takeIf { it.isNotBlank() && it.length <= MaxTokenLength }
             ?: return Result.success()
         // A token already registered is not sent again; a new pending token differs from the
         // stored one and goes through.

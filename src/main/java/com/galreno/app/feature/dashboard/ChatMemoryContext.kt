@@ -27,9 +27,9 @@ private const val MaxContextEpisodes = 3
 /**
  * The last 12 messages already travel as chat history, so episodes come from older ones only.
  */
-private const val HistoryWindow = 12
+internal const val HistoryWindow = 12
 
-private const val DayMillis = 24 * 60 * 60_000L
+internal const val DayMillis = 24 * 60 * 60_000L
 
 /**
  * The memory context of one chat message: the memories that share words with it (then the most

@@ -76,7 +76,7 @@ class RealDashboardChatAdapter(
             requestKey = request.requestKey,
             message = request.message,
             pet = pet.toFeaturePetDto(),
-            history = history.takeLast(12).map {
+            history = history.takeLast(HistoryWindow).map {
                 ChatHistoryItemDto(it.role, it.text, Instant.ofEpochMilli(it.createdAtEpochMillis).toString())
             },
             complimentHistory = complimentHistory,
@@ -177,7 +177,7 @@ class RealDashboardChatAdapter(
             val pending = current.learnings.any { it.status == "pending" }
             // Consolidation runs only when some learning is pending and the last run was never
             // recorded or is at least 86,400,000 ms (24 h) old.
-            if (pending && current.lastConsolidationAtEpochMillis.let { it == null || System.currentTimeMillis() - it >= 24 * 60 * 60_000L }) {
+            if (pending && current.lastConsolidationAtEpochMillis.let { it == null || System.currentTimeMillis() - it >= DayMillis }) {
                 val consolidation = api.consolidateMemory(
                     MemoryConsolidationRequestDto(
                         consolidationId = UUID.randomUUID().toString(),
